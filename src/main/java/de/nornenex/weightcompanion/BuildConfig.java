@@ -1,0 +1,5 @@
+package de.nornenex.weightcompanion;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
