@@ -206,8 +206,11 @@ public final class R {
         public static final int button_purchase=0x7f08002c;
         public static final int button_share=0x7f080034;
         public static final int checkbox_dialog_showagain=0x7f080047;
+        public static final int checkbox_graphic_distribution=0x7f080090;
         public static final int checkbox_graphic_timeline=0x7f08007d;
         public static final int checkbox_graphic_variation=0x7f08007c;
+        public static final int checkbox_text_distribution=0x7f080091;
+        public static final int checkbox_text_means=0x7f080092;
         public static final int checkbox_text_values=0x7f080080;
         public static final int checkbox_text_values_details=0x7f080081;
         public static final int checkbox_text_variation=0x7f08007f;

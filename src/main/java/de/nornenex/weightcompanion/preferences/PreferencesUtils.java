@@ -44,7 +44,7 @@ public final class PreferencesUtils {
             // A comma is replaced by a dot, so "72,5" parses as 72.5.
             Float.valueOf(
                     sharedPreferences.getString(
-                            context.getString(R.string.preferences_ratingcriteriadesiredweightdesired_key),
+                            context.getString(R.string.preferences_ratingcriteriadesiredweightdesired_kg_key),
                             "").replace(COLON, DOT));
             isConfigured = true;
         } catch (final NumberFormatException nfex) {
@@ -74,7 +74,7 @@ public final class PreferencesUtils {
     public static float getDesiredWeight(final SharedPreferences sharedPreferences, final Context context) {
         return Float.valueOf(
                 sharedPreferences.getString(
-                        context.getString(R.string.preferences_ratingcriteriadesiredweightdesired_key),
+                        context.getString(R.string.preferences_ratingcriteriadesiredweightdesired_kg_key),
                         "").replace(COLON, DOT));
     }
 

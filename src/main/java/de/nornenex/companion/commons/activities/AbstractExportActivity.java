@@ -410,9 +410,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         @Override
         protected void onPostExecute(final ExportResult result) {
             progressDialog.dismiss();
-            // A result without a file is treated as failure or no data. Its text, if any, is shown
-            // as a toast, and a null text shows nothing.
-            if (result.getFile() == null) {
+            // A result without a file, or with a failure text, is treated as failure or no data.
+            // Its text, if any, is shown as a toast, and a null text shows nothing.
+            if (result.getFile() == null || result.getText() != null) {
                 if (result.getText() != null) {
                     Toast.makeText(getApplicationContext(), result.getText(), Toast.LENGTH_LONG).show();
                 }

@@ -259,7 +259,7 @@ public abstract class AbstractSplashActivity extends AbstractActivity implements
     return new LicenseChecker(
         getApplicationContext(),
         new ServerManagedPolicy(getApplicationContext(), new AESObfuscator(Constants.SALT,
-            getApplicationContext().getPackageName(), getDeviceId())),
+            getApplicationContext().getPackageName(), getAndroidId())),
         Utils.getGooglePlaysPublicKey(this));
   } //createLicensingCheckerForGooglePlay
 
@@ -273,7 +273,7 @@ public abstract class AbstractSplashActivity extends AbstractActivity implements
     		new ServerManagedPolicy(this, // Your Context
     				new AESObfuscator(Constants.SALT, // An array of random bytes
     				getPackageName(), // Your app's package name
-                    getDeviceId())),
+                    getAndroidId())),
         Utils.getGooglePlaysPublicKey(this));
   } //createLicensingCheckerForAndroidPIT
 
@@ -282,11 +282,11 @@ public abstract class AbstractSplashActivity extends AbstractActivity implements
    *
    * @return the Android ID
    */
-  private String getDeviceId() {
+  private String getAndroidId() {
     String deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
         Settings.Secure.ANDROID_ID);
     return deviceId;
-  } //getDeviceId
+  } //getAndroidId
 
   /**
    * Starts restoring previous purchases unless they were already restored.

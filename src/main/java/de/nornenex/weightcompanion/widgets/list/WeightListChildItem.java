@@ -89,7 +89,7 @@ public class WeightListChildItem extends AbstractMeasurementListChildItem {
 		try {
 			// A missing height reads as the empty string, which fails to parse and skips the
 			// rating band.
-			bodyHeight = Integer.valueOf(prefs.getString(getContext().getString(R.string.preferences_ratingcriteriabmibodyheight_key), ""));
+			bodyHeight = Integer.valueOf(prefs.getString(getContext().getString(R.string.preferences_ratingcriteriabmibodyheight_cm_key), ""));
 		} catch (NumberFormatException e) {
 			Log.e(getClass().getSimpleName(), "Could not set rating band because body height was not stored correctly");
 			return;
