@@ -102,9 +102,9 @@ public final class PreferencesUtils {
     }
 
     public static int getLocalizedBodyHeight(final SharedPreferences sharedPreferences, final Context context) {
-        // The converted height is cut off by intValue, not rounded.
+        // The converted height is rounded, so inches typed in come back unchanged from the cm value.
         return isLengthUnitIn(context) ?
-            Float.valueOf(UnitConverser.getLengthInIn(getBodyHeight(sharedPreferences, context))).intValue() :
+            Math.round(UnitConverser.getLengthInIn(getBodyHeight(sharedPreferences, context))) :
             getBodyHeight(sharedPreferences, context);
     }
     

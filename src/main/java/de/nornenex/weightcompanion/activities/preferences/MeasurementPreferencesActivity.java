@@ -175,15 +175,15 @@ public class MeasurementPreferencesActivity extends PreferenceActivity implement
 
             setupInputMethodPreferences();
 
-        } else if (key.equals(getString(R.string.preferences_add_sliders_weight_key))) {
+        } else if (key.startsWith(getString(R.string.preferences_add_sliders_weight_key))) {
 
             setWeightSliderSummary();
 
-        } else if (key.equals(getString(R.string.preferences_add_sliders_waist_key))) {
+        } else if (key.startsWith(getString(R.string.preferences_add_sliders_waist_key))) {
 
             setWaistSliderSummary();
 
-        } else if (key.equals(getString(R.string.preferences_add_sliders_hip_key))) {
+        } else if (key.startsWith(getString(R.string.preferences_add_sliders_hip_key))) {
 
             setHipSliderSummary();
 
