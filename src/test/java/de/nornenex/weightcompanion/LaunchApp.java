@@ -13,12 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.android.vending.billing.MarketBillingService;
+import de.nornenex.companion.commons.purchase.PurchaseTestSupport;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -42,7 +41,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        installStore(app);
+        // the store app's billing service stand-in, as the store app is on a phone, and the app's own purchase service
+        PurchaseTestSupport.bindServices(app);
         Intent intent;
         String name = System.getProperty("activity");
         if (name == null || name.isEmpty()) {
@@ -96,15 +96,6 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== Screen saved as " + path);
-    }
-
-    /** Installs the store app's billing service stand-in, as the store app is on a phone. */
-    static void installStore(Application app) {
-        MarketBillingService store = Robolectric.setupService(MarketBillingService.class);
-        Intent bind = new Intent("com.android.vending.billing.MarketBillingService.BIND")
-                .setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", MarketBillingService.class.getName()), store.onBind(bind));
     }
 
     private static void printTexts(View view, String indent) {

@@ -25,7 +25,7 @@ public final class PurchaseTestSupport {
     private PurchaseTestSupport() {
     }
 
-    /** Installs the store stand-in (as LaunchApp.installStore does) and makes PurchaseService bindable. */
+    /** Installs the store stand-in and makes PurchaseService bindable. */
     public static PurchaseService bindServices(Application app) {
         MarketBillingService store = Robolectric.setupService(MarketBillingService.class);
         Intent bind = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");
