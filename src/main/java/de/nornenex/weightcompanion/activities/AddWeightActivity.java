@@ -149,6 +149,9 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
   @Override
   protected void onStart() {
     super.onStart();
+    // A new fragment starts with filled fields, so the button is enabled again even if the last
+    // text fragment had left it disabled.
+    Button.class.cast(addButton).setEnabled(true);
 
     // Input fragment is chosen on every start so a changed input-method preference takes effect
     // without recreating the activity.
@@ -181,6 +184,12 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     // the latest stored entry.
     if (currentWeight != null) {
       addMeasurementFragment.setMeasurement(currentWeight);
+      // A restored edit keeps the row's id and date, so saving still updates that row.
+      if (currentWeight.getDatabaseId() != null) {
+        weight = currentWeight;
+        setViewsFromWeight(weight);
+        Button.class.cast(addButton).setText(R.string.edit);
+      }
       currentWeight = null;
     } else {
       Weight weightToEdit = (Weight) getIntent().getSerializableExtra(
@@ -225,8 +234,12 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
   protected void onSaveInstanceState(Bundle outState) {
     // Saves the fragment's current values, not the stored ones, so unsaved input survives
     // rotation.
-    outState.putSerializable("de.nornenex.measurement.save",
-        addMeasurementFragment.updateMeasurement(weight));
+    try {
+      outState.putSerializable("de.nornenex.measurement.save",
+          addMeasurementFragment.updateMeasurement(weight));
+    } catch (NumberFormatException e) {
+      // An empty or non-numeric text field: nothing is kept and the fields are refilled on restore.
+    }
     super.onSaveInstanceState(outState);
   }
 
