@@ -64,18 +64,21 @@ public class AnalysisActivity extends AbstractAnalysisActivity {
 
     @Override
     public WeightStatisticsManager loadInBackground() {
-      Database database = new Database(getContext());
-      List<Weight> weights;
-      // startTime -1 means no range: all measurements are loaded, oldest first.
-      if (startTime == -1) {
-        weights = database.getAllWeightMeasurements(MeasurementOrder.ASC);
-      } else {
-        weights = database.getWeightMeasurementsFromTo(new Date(startTime), new Date(endTime),
-            MeasurementOrder.ASC);
+      // The seven loaders run side by side; one at a time, so a first open creates the tables once.
+      synchronized (BloodPressureStatisticsLoader.class) {
+        Database database = new Database(getContext());
+        List<Weight> weights;
+        // startTime -1 means no range: all measurements are loaded, oldest first.
+        if (startTime == -1) {
+          weights = database.getAllWeightMeasurements(MeasurementOrder.ASC);
+        } else {
+          weights = database.getWeightMeasurementsFromTo(new Date(startTime), new Date(endTime),
+              MeasurementOrder.ASC);
+        }
+        // Closed before building statistics; the list is already fully loaded.
+        database.close();
+        return new WeightStatisticsManager(getContext(), weights);
       }
-      // Closed before building statistics; the list is already fully loaded.
-      database.close();
-      return new WeightStatisticsManager(getContext(), weights);
     }
   }
 }

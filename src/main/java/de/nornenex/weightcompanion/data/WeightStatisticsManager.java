@@ -85,7 +85,7 @@ public class WeightStatisticsManager extends StatisticsManager {
 			maxWeightInKg = minWeightInKg;
 
 			latestBMI = IndexesCalculator.calculateBmi(((Weight) measurements
-					.get(0)).getWeight(), height);
+					.get(measurements.size() - 1)).getWeight(), height);
 
 			// iterate through list
 			for (Measurement m : measurements) {

@@ -55,10 +55,10 @@ public class LatestMinMaxWeightTable extends FrameLayout {
     }
 
     protected String convertFloatToString(final float x) {
-        // NaN and 0 both show as "-", so a true zero cannot be told apart from no data. Other
-        // values keep one decimal in the default locale, e.g. 72.46 becomes "72.5", or "72,5" in a
-        // comma locale.
-        return (!Double.isNaN(x) && x != 0f) ? String.format("%.1f", x) : "-";
+        // NaN, infinite (BMI without a body height) and 0 all show as "-", so a true zero cannot be
+        // told apart from no data. Other values keep one decimal in the default locale, e.g. 72.46
+        // becomes "72.5", or "72,5" in a comma locale.
+        return (!Double.isNaN(x) && !Double.isInfinite(x) && x != 0f) ? String.format("%.1f", x) : "-";
     }
 
 }

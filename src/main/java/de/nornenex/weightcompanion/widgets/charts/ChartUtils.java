@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.data.WeightStatisticsManager;
+import de.nornenex.weightcompanion.data.model.UnitConverser;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
 
 public final class ChartUtils {
@@ -98,13 +99,17 @@ public final class ChartUtils {
      */
     protected static int getInitialWeight(SharedPreferences prefs, Context context) {
         float initialWeight = PreferencesUtils.getInitialWeight(prefs, context);
+        // Stored in kg; the charts draw in the chosen unit.
+        if (PreferencesUtils.isWeightUnitLb(context)) {
+            initialWeight = UnitConverser.getWeightInLb(initialWeight);
+        }
 
         //noinspection NumericCastThatLosesPrecision
         return Math.round(initialWeight);
     }
 
     protected static int getDesiredWeight(SharedPreferences prefs, Context context) {
-        float desiredWeight = PreferencesUtils.getDesiredWeight(prefs, context);
+        float desiredWeight = PreferencesUtils.getLocalizedDesiredWeight(prefs, context);
 
         //noinspection NumericCastThatLosesPrecision
         return Math.round(desiredWeight);

@@ -54,7 +54,7 @@ public class WeightPlotChart extends FrameLayout implements ChartView {
 
         for (Measurement dataBean : wStatsManager.getDataList()) {
             Weight weightBean = (Weight) dataBean;
-            yOpen.add(weightBean.getWeight());
+            yOpen.add(weightBean.getLocalizedWeight(getContext()));
             xOpen.add(weightBean.getDateTime());
         }
 
