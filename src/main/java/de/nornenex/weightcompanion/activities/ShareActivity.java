@@ -72,8 +72,8 @@ public class ShareActivity extends AbstractShareActivity {
 				StringBuilder message = new StringBuilder(String.format(getString(R.string.share_message_template_three),
 						latestWeight.getFormattedDateTime(),
 						latestWeight.getFormattedWeight()));
-				// append the comment unless it is the empty placeholder
-				if (!latestWeight.getComment().equals("-")) {
+				// append the comment unless it is empty or the empty placeholder
+				if (!latestWeight.getComment().equals("-") && !latestWeight.getComment().equals("")) {
 					message.append("\n\n");
 					message.append(latestWeight.getComment());
 				}

@@ -43,7 +43,8 @@ public final class DesiredWeightCategoryCalculator {
         dayDiff = (long) (dayDiff / 24); // in days
 
         // weight difference per week
-        weightDiff = (weightDiff * 7) / dayDiff;
+        // An unchanged weight stays 0, so the first entry (compared with itself, 0 days) is not NaN.
+        weightDiff = weightDiff == 0 ? 0 : (weightDiff * 7) / dayDiff;
 
         DesiredWeightCategory resultCategory;
         // Example for a loss goal: -2 kg over 14 days gives -1 kg per week, which is NORMAL; -2 kg

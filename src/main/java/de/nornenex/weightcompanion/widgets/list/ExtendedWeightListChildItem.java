@@ -67,25 +67,27 @@ public class ExtendedWeightListChildItem extends WeightListChildItem {
 		);
 		// Calculate WHR
 		if (weight.getWaist() > 0 && weight.getHip() > 0) {
-			// WHR is only set when both waist and hip exist; otherwise the view keeps its layout
-			// text or, when recycled, the previous row's value.
+			// WHR is only calculated when both waist and hip exist; otherwise a dash is shown.
 			whrTextView.setText(
 					Measurement.fromFloatToString(
 							IndexesCalculator.calculateWhr(weight.getWaist(), weight.getHip()), 
 							"%.1f"
 					)
 			);
+		} else {
+			whrTextView.setText("-");
 		}
 		// Calculate Waist to Height Ratio
 		if (weight.getWaist() > 0) {
-			// Like WHR, this is left untouched when no waist was recorded, so a recycled row may
-			// keep an older value.
+			// Like WHR, a dash is shown when no waist was recorded.
 			wtHrTextView.setText(
 					Measurement.fromFloatToString(
 							IndexesCalculator.calculateWtHr(weight.getWaist(), bodyHeightInCm), 
 							"%.1f"
 					)
 			);
+		} else {
+			wtHrTextView.setText("-");
 		}
 	}
 }
