@@ -277,7 +277,7 @@ public class PdfDocumentBuilder extends AbstractPdfDocumentBuilder {
     table.addCell(cell);
 
     // Weight
-    cell = createValueCell(String.valueOf(weight.getWeight()));
+    cell = createValueCell(String.valueOf(weight.getLocalizedWeight(context)));
     table.addCell(cell);
 
     // Additional Report
@@ -291,8 +291,7 @@ public class PdfDocumentBuilder extends AbstractPdfDocumentBuilder {
       // Body height is read from preferences for every row. BMI and WtHR use this current setting,
       // not a value stored with the measurement.
       final int bodyHeight = PreferencesUtils.getBodyHeight(PreferenceManager.getDefaultSharedPreferences(context), context);
-      cell = createDetailsCell(String.format(context.getResources().getString(R.string.export_details_line),
-              weight.getDevice(),
+      cell = createDetailsCell(context.getString(R.string.scale_list) + " " + weight.getDevice() + "\n" + String.format(context.getResources().getString(R.string.export_details_line),
               weight.getFormattedLocalizedWaist(context),
               weight.getFormattedLocalizedHip(context),
               Measurement.fromFloatToString(IndexesCalculator.calculateBmi(weight.getWeight(), bodyHeight), "%.1f"),

@@ -135,8 +135,6 @@ public class PlainTextDocumentBuilder extends AbstractPlainTextDocumentBuilder {
         final int bodyHeight = PreferencesUtils.getBodyHeight(PreferenceManager.getDefaultSharedPreferences(context), context);
         output.append("\n" + "---" + "\n");
         output.append(context.getString(R.string.scale_list) + " " + weight.getDevice() + "\n");
-        // These format arguments start at the waist value, while the PDF builder passes the device
-        // first for the same resource.
         output.append(context.getString(R.string.export_details_line,
                 weight.getFormattedLocalizedWaist(context),
                 weight.getFormattedLocalizedHip(context),

@@ -470,7 +470,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		try {
 		
 			// This is the backup font. Its errors are logged and rethrown to the caller.
-			return BaseFont.createFont("Droid Sans", "Helvetica", false);
+			return BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, false);
 	
 		} catch (com.lowagie.text.DocumentException ex) {
 
