@@ -40,7 +40,10 @@ public class ImportActivity extends AbstractImportActivity {
   @Override
   protected List<Integer> importMeasurements(List<File> files) {
     // Application context, so the importer does not hold onto this activity.
-    return new MeasurementsImporter(getApplicationContext()).importMeasurements(files);
+    List<Integer> result = new MeasurementsImporter(getApplicationContext()).importMeasurements(files);
+    // The widgets show the latest weight, which an import may have changed.
+    activityUtils.updateAppWidgets();
+    return result;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package de.nornenex.weightcompanion.activities;
 
+import static de.nornenex.weightcompanion.data.DatabaseTest.weight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,21 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.data.Database;
-import de.nornenex.weightcompanion.data.model.Weight;
-
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisActivityTest {
-
-    private static Weight weight(long time, float kg) {
-        Weight weight = new Weight();
-        weight.setDateTime(new Date(time));
-        weight.setWeight(kg);
-        weight.setDevice("-");
-        weight.setComment("");
-        return weight;
-    }
 
     @Test
     public void choosingAllInsteadOfLastSevenDaysShowsTheOlderMaximum() throws Exception {

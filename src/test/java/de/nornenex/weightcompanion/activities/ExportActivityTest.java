@@ -36,7 +36,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import de.nornenex.companion.commons.purchase.PurchasesForTests;
+import de.nornenex.companion.commons.purchase.PurchaseTestSupport;
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.data.Database;
 import de.nornenex.weightcompanion.data.model.Weight;
@@ -49,7 +49,7 @@ public class ExportActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PurchasesForTests.forget();
+        PurchaseTestSupport.reset();
         Database db = new Database(app);
         db.storeOrUpdatWeightMeasurement(weight(new Date().getTime() - 86400000L, 81.5f, 0f, 0f, "", ""), true);
         db.storeOrUpdatWeightMeasurement(weight(new Date().getTime() - 3600000L, 80.5f, 85f, 100f, "Bath", "after run, \"tired\""), true);
@@ -80,7 +80,7 @@ public class ExportActivityTest {
     /** Chooses the format in the spinner and exports to the storage folder; returns the file. */
     private File exportToStorage(int spinnerPosition) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PurchasesForTests.store(app, app.getString(R.string.inapp_eximport));
+        PurchaseTestSupport.store(app, app.getString(R.string.inapp_eximport));
         ExportActivity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
         ((Spinner) activity.findViewById(R.id.spinner_formats)).setSelection(spinnerPosition);
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +150,7 @@ public class ExportActivityTest {
     @Test
     public void failedExportShowsItsMessageAndSharesNothing() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        PurchasesForTests.store(app, app.getString(R.string.inapp_eximport));
+        PurchaseTestSupport.store(app, app.getString(R.string.inapp_eximport));
         ExportActivity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
         activity.findViewById(R.id.radio_viaandroid).performClick();
 

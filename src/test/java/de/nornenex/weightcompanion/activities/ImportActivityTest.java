@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,7 +29,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import de.nornenex.companion.commons.data.MeasurementOrder;
-import de.nornenex.companion.commons.purchase.PurchasesForTests;
+import de.nornenex.companion.commons.purchase.PurchaseTestSupport;
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.data.Database;
 import de.nornenex.weightcompanion.data.model.Weight;
@@ -43,7 +44,7 @@ public class ImportActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PurchasesForTests.forget();
+        PurchaseTestSupport.reset();
         File storage = Environment.getExternalStorageDirectory();
         new File(storage, "Backup").mkdirs();
         Files.write(new File(storage, "Backup/one.wec").toPath(),
@@ -68,7 +69,7 @@ public class ImportActivityTest {
 
     @Test
     public void purchasedImportStoresTheWeightsOfTheCheckedFiles() throws Exception {
-        PurchasesForTests.store(app, app.getString(R.string.inapp_eximport));
+        PurchaseTestSupport.store(app, app.getString(R.string.inapp_eximport));
         ImportActivity activity = startAndCheckAllFiles();
         ListView list = (ListView) activity.findViewById(R.id.listview_import);
         assertTrue(Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)).containsAll(Arrays.asList("one.wec", "two.wec")));
@@ -86,6 +87,8 @@ public class ImportActivityTest {
         assertEquals("Bath", stored.get(0).getDevice());
         assertEquals(79.0f, stored.get(1).getWeight(), 0.001f);
         assertFalse(activity.findViewById(R.id.button_import).isEnabled());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                intent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())));
     }
 
     @Test

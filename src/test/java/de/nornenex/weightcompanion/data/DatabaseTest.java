@@ -18,7 +18,7 @@ import de.nornenex.weightcompanion.data.model.Weight;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
-    static Weight weight(long time, float kg) {
+    public static Weight weight(long time, float kg) {
         Weight weight = new Weight();
         weight.setDateTime(new Date(time));
         weight.setWeight(kg);

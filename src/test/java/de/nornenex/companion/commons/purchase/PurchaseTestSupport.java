@@ -13,8 +13,12 @@ import com.android.vending.billing.MarketBillingService;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.preference.PreferenceManager;
+
+import de.nornenex.companion.commons.Constants;
 
 /**
  * Test support: binds the store stand-in and PurchaseService as Android would, hands started-service
@@ -74,5 +78,17 @@ public final class PurchaseTestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * Stores the product as purchased: a test's own purchase. The restored flag is what
+     * PurchaseService writes once a restore has run (with the store stand-in it finds nothing);
+     * without it PurchaseHelper clears the stored purchases and restores again.
+     */
+    public static void store(Context context, String productId) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(Constants.PREFS_KEY_PURCHASE_RESTORED, true).commit();
+        PurchaseHelper.getInstance(context).storePurchase(new PurchaseHelper.Purchase(
+                PurchaseConstants.PurchaseState.PURCHASED, null, productId, System.currentTimeMillis()));
     }
 }
