@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -33,6 +36,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -77,8 +81,8 @@ public class ExportActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Chooses the format in the spinner and exports to the storage folder; returns the file. */
-    private File exportToStorage(int spinnerPosition) throws Exception {
+    /** Chooses the format in the spinner, unticks the given options and exports to the storage folder; returns the file. */
+    private File exportToStorage(int spinnerPosition, int... untickedOptions) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PurchaseTestSupport.store(app, app.getString(R.string.inapp_eximport));
         ExportActivity activity = Robolectric.buildActivity(ExportActivity.class).setup().get();
@@ -87,9 +91,13 @@ public class ExportActivityTest {
         if (spinnerPosition != 2) {
             ((EditText) activity.findViewById(R.id.edittext_username)).setText("Anna");
         }
+        for (int option : untickedOptions) {
+            ((CheckBox) activity.findViewById(option)).setChecked(false);
+        }
         activity.findViewById(R.id.radio_sdcard).performClick();
         Button export = (Button) activity.findViewById(R.id.button_export);
         assertNull(export.getCompoundDrawables()[2]);
+        ShadowToast.reset();
         export.performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
@@ -133,18 +141,46 @@ public class ExportActivityTest {
         File file = exportToStorage(0);
 
         assertTrue(file.getName().endsWith(".pdf"));
+        int[] images = new int[1];
+        String all = pdfText(file, images);
+        assertEquals(2, images[0]);
+        assertTrue(all, all.contains("Weight report"));
+        assertTrue(all, all.contains("Name: Anna"));
+        assertTrue(all, all.contains("Variation"));
+        assertTrue(all, all.contains("81.5"));
+        assertTrue(all, all.contains("Scale: Bath"));
+    }
+
+    /** Text of every page of the PDF, and the number of images it holds. */
+    private static String pdfText(File file, int[] images) throws Exception {
         PdfReader reader = new PdfReader(file.getAbsolutePath());
         PdfTextExtractor extractor = new PdfTextExtractor(reader);
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             text.append(extractor.getTextFromPage(page)).append('\n');
         }
-        String all = text.toString();
-        assertTrue(all, all.contains("Weight report"));
-        assertTrue(all, all.contains("Name: Anna"));
-        assertTrue(all, all.contains("Variation"));
-        assertTrue(all, all.contains("81.5"));
-        assertTrue(all, all.contains("Scale: Bath"));
+        for (int i = 0; i < reader.getXrefSize(); i++) {
+            PdfObject object = reader.getPdfObject(i);
+            if (object != null && object.isStream() && PdfName.IMAGE.equals(((PdfDictionary) object).get(PdfName.SUBTYPE))) {
+                images[0]++;
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void untickedValuesAndVariationChartAreLeftOut() throws Exception {
+        File file = exportToStorage(1, R.id.checkbox_text_values);
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.contains("Latest           80.5"));
+        assertFalse(text, text.contains("Scale: Bath"));
+        assertTrue(file.delete());
+
+        int[] images = new int[1];
+        String pdf = pdfText(exportToStorage(0, R.id.checkbox_text_values, R.id.checkbox_graphic_variation), images);
+        assertTrue(pdf, pdf.contains("Variation"));
+        assertFalse(pdf, pdf.contains("Scale: Bath"));
+        assertEquals(1, images[0]);
     }
 
     @Test

@@ -731,18 +731,19 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             exports |= 4;
         }
         // These checkboxes exist only in some app variants' resources. A missing R.id field
-        // surfaces as NoSuchFieldError, which is swallowed so that option contributes nothing.
+        // surfaces as NoSuchFieldError and a view missing from the layout as
+        // NullPointerException; either is swallowed so that option contributes nothing.
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_distribution)).isChecked()) {
                 exports |= 2;
             }
-        } catch (final NoSuchFieldError e) { // the field might not exist
+        } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_means)).isChecked()) {
                 exports |= 1;
             }
-        } catch (final NoSuchFieldError e) { // the field might not exist
+        } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_variation)).isChecked()) {
@@ -780,12 +781,12 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_distribution)).setChecked((this.textExports &
                     2) == 2);
-        } catch (final NoSuchFieldError e) { // the field might not exist
+        } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_means)).setChecked((this.textExports &
                     1) == 1);
-        } catch (final NoSuchFieldError e) { // the field might not exist
+        } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_variation)).setChecked((this.textExports &
@@ -807,7 +808,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             if (((CheckBox) this.findViewById(R.id.checkbox_graphic_distribution)).isChecked()) {
                 exports |= 2;
             }
-        } catch (final NoSuchFieldError e) { // the field might not exist
+        } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_graphic_variation)).isChecked()) {
@@ -829,7 +830,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_graphic_distribution)).setChecked((this.graphicsExports &
                     2) == 2);
-        } catch (final NoSuchFieldError e) { // the field might not exist
+        } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_graphic_variation)).setChecked((this.graphicsExports &
