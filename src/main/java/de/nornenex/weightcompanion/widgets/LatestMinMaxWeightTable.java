@@ -30,8 +30,8 @@ public class LatestMinMaxWeightTable extends FrameLayout {
         inflate(getContext(), R.layout.table_weight_latest_min_max_bmi, this);
 
         unitLabel = (TextView) findViewById(R.id.variancetable_unit);
-        // The unit is read once, when the view is built. A unit change shows up only after the
-        // table is created again.
+        // The unit is read when the view is built, and again in setData with the numbers, which
+        // come in the unit of the current preference.
         unitLabel.setText(PreferencesUtils.getWeightUnit(context));
 
         latestWeightLabel = (TextView) findViewById(R.id.variancetable_latest);
@@ -46,6 +46,7 @@ public class LatestMinMaxWeightTable extends FrameLayout {
         // Any StatisticsManager that is not a WeightStatisticsManager throws ClassCastException
         // here.
         WeightStatisticsManager statsManager = (WeightStatisticsManager) stats;
+        unitLabel.setText(PreferencesUtils.getWeightUnit(getContext()));
         latestWeightLabel.setText(convertFloatToString(statsManager.getLatestWeight()));
         minWeightLabel.setText(convertFloatToString(statsManager.getMinWeight()));
         maxWeightLabel.setText(convertFloatToString(statsManager.getMaxWeight()));

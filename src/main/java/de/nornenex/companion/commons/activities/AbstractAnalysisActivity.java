@@ -144,6 +144,9 @@ public abstract class AbstractAnalysisActivity extends AbstractFragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Fetched here, so that a loader manager kept over a configuration change is started again
+		// in onStart.
+		getSupportLoaderManager();
 
 		setContentView(R.layout.activity_analysis);
 		// Override the default background:
