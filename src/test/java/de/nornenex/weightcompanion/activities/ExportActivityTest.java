@@ -141,9 +141,8 @@ public class ExportActivityTest {
         File file = exportToStorage(0);
 
         assertTrue(file.getName().endsWith(".pdf"));
-        int[] images = new int[1];
-        String all = pdfText(file, images);
-        assertEquals(2, images[0]);
+        String all = pdfText(file);
+        assertEquals(2, imageCount(file));
         assertTrue(all, all.contains("Weight report"));
         assertTrue(all, all.contains("Name: Anna"));
         assertTrue(all, all.contains("Variation"));
@@ -151,21 +150,28 @@ public class ExportActivityTest {
         assertTrue(all, all.contains("Scale: Bath"));
     }
 
-    /** Text of every page of the PDF, and the number of images it holds. */
-    private static String pdfText(File file, int[] images) throws Exception {
+    /** Text of every page of the PDF. */
+    private static String pdfText(File file) throws Exception {
         PdfReader reader = new PdfReader(file.getAbsolutePath());
         PdfTextExtractor extractor = new PdfTextExtractor(reader);
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             text.append(extractor.getTextFromPage(page)).append('\n');
         }
+        return text.toString();
+    }
+
+    /** Number of images (the charts) in the PDF. */
+    private static int imageCount(File file) throws Exception {
+        PdfReader reader = new PdfReader(file.getAbsolutePath());
+        int images = 0;
         for (int i = 0; i < reader.getXrefSize(); i++) {
             PdfObject object = reader.getPdfObject(i);
             if (object != null && object.isStream() && PdfName.IMAGE.equals(((PdfDictionary) object).get(PdfName.SUBTYPE))) {
-                images[0]++;
+                images++;
             }
         }
-        return text.toString();
+        return images;
     }
 
     @Test
@@ -176,11 +182,11 @@ public class ExportActivityTest {
         assertFalse(text, text.contains("Scale: Bath"));
         assertTrue(file.delete());
 
-        int[] images = new int[1];
-        String pdf = pdfText(exportToStorage(0, R.id.checkbox_text_values, R.id.checkbox_graphic_variation), images);
+        File pdfFile = exportToStorage(0, R.id.checkbox_text_values, R.id.checkbox_graphic_variation);
+        String pdf = pdfText(pdfFile);
         assertTrue(pdf, pdf.contains("Variation"));
         assertFalse(pdf, pdf.contains("Scale: Bath"));
-        assertEquals(1, images[0]);
+        assertEquals(1, imageCount(pdfFile));
     }
 
     @Test
