@@ -246,7 +246,8 @@ public abstract class AbstractAnalysisActivity extends AbstractFragmentActivity
 	protected void onStart() {
 		super.onStart();
 		LoaderManager loadManager = getSupportLoaderManager();
-		// Restart all connected loaders.
+		// Restart all connected loaders, and count their results from zero again.
+		loaderCount = 0;
 
 		loadManager.restartLoader(TODAY_LOADER, null, this);
 
@@ -394,8 +395,7 @@ public abstract class AbstractAnalysisActivity extends AbstractFragmentActivity
 				currentMeasurements = todaysMeasurements;
 				updateChartAndTableWidgets(data);
 			}
-			// The count only grows: it is never reset on restart or loader reset, so it keeps
-			// rising across later onStart calls.
+			// The count starts from zero on each onStart, which restarts all loaders.
 			loaderCount++;
 			break;
 		case CURRENT_WEEK_LOADER:

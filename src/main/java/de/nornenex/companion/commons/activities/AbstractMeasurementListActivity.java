@@ -87,11 +87,13 @@ public abstract class AbstractMeasurementListActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Saves the pending delete target for onCreate to restore. Measurement has to be Serializable
+	 * Saves the open dialogs and the view state, and the pending delete target for onCreate to
+	 * restore. Measurement has to be Serializable
 	 * for putSerializable to accept it.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable(SAVED_INSTANCE_KEY_BPTODELETE, measurementToDelete);
 		outState.putInt(SAVED_INSTANCE_KEY_GROUPTODELETE, groupToClear);
 		outState.putString(SAVED_INSTANCE_KEY_GROUPNAMETODELETE, groupNameToClear);

@@ -208,12 +208,11 @@ public abstract class AbstractDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Passing a null conflict produces conflict='null', which does not match rows whose conflict
-	 * column is NULL.
+	 * A null conflict stands for a row without a conflict, CONFLICT_NOONE.
 	 */
 	protected String createMeasurementWhereClause(Integer id, String client, Integer conflict) {
 		StringBuilder result = new StringBuilder(createMeasurementWhereClause(id, client));
-		result.append(AND).append(createWhereClause(COLUMN_CONFLICT, conflict));
+		result.append(AND).append(createWhereClause(COLUMN_CONFLICT, conflict == null ? CONFLICT_NOONE : conflict));
 		return result.toString();
 	}
 
@@ -275,7 +274,9 @@ public abstract class AbstractDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.query(tableName, null,
 				createIsMeasurementModifiedWhereClause(measurement.getDatabaseId(), measurement.getClient()),
 				null, null, null, createOrderClause(MeasurementOrder.ASC));
-		return cursor.getCount() > 0;
+		boolean result = cursor.getCount() > 0;
+		cursor.close();
+		return result;
 	}
 
 	@SuppressWarnings("unused")
@@ -287,7 +288,9 @@ public abstract class AbstractDatabase extends SQLiteOpenHelper {
 				createIsMeasurementUpdatedWhereClause(
 						measurement.getDatabaseId(), measurement.getClient()),
 				null, null, null, createOrderClause(MeasurementOrder.ASC));
-		return cursor.getCount() > 0;
+		boolean result = cursor.getCount() > 0;
+		cursor.close();
+		return result;
 	}
 
 	private String createIsMeasurementModifiedWhereClause(Integer id,

@@ -92,9 +92,9 @@ public abstract class AbstractSeekbarSpectrumDialog extends DialogPreference {
 		editTextMin.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				// An empty field is skipped because Integer.valueOf throws on an empty string; a
+				// Empty fields are skipped because Integer.valueOf throws on an empty string; a
 				// non-numeric text in either field would still throw here.
-				if (!s.toString().equals(EMPTY_STRING)) {
+				if (!s.toString().equals(EMPTY_STRING) && !editTextMax.getText().toString().equals(EMPTY_STRING)) {
 					// The comparison has no effect; min and max are never kept in order here.
 					if (Integer.valueOf(s.toString()) < Integer.valueOf(editTextMax.getText().toString())) {
 					}
@@ -112,7 +112,7 @@ public abstract class AbstractSeekbarSpectrumDialog extends DialogPreference {
 		editTextMax.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!s.toString().equals(EMPTY_STRING)) {
+				if (!s.toString().equals(EMPTY_STRING) && !editTextMin.getText().toString().equals(EMPTY_STRING)) {
 					if (Integer.valueOf(s.toString()) > Integer.valueOf(editTextMin.getText().toString())) {
 					}
 				}

@@ -22,7 +22,6 @@ import java.util.List;
  */
 public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpandableListAdapter {
 
-	private static final int WEEKS_IN_YEAR = 52;
 	public List<Measurement> thisWeeksMeasurements = new ArrayList<Measurement>();
 	public List<Measurement> lastWeeksMeasurements = new ArrayList<Measurement>();
 	public List<Measurement> thisMonthsMeasurements = new ArrayList<Measurement>();
@@ -97,8 +96,8 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Child ids are positions, so they shift when a child is removed even though hasStableIds
-		// reports true.
+		// Child ids are positions, so they shift when a child is removed; hasStableIds reports
+		// false.
 		return childPosition;
 	}
 
@@ -140,7 +139,7 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -155,9 +154,9 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
 	 * @param child
 	 */
 	public void removeChild(int group, int child) {
-		// Only the measurement list shrinks; the matching extended flag stays, so later flags move
-		// out of step with their children.
+		// The matching extended flag goes too, so later flags stay in step with their children.
 		childrenLists[group].remove(child);
+		extendedChildrenLists[group].remove(child);
 		notifyDataSetChanged();
 	}
 
@@ -168,6 +167,7 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
 	 */
 	public void removeChildrenOfGroup(int group) {
 		childrenLists[group].clear();
+		extendedChildrenLists[group].clear();
 		notifyDataSetChanged();
 	}
 
@@ -222,15 +222,15 @@ public abstract class AbstractExpandableMeasurementListAdapter extends BaseExpan
 				continue; // Next Measurement
 			}
 
-			// At the turn of the year, week 1 is paired only with week 52; a last week numbered 53
-			// falls through to a later group.
+			// At the turn of the year, week 1 is paired with the last week of the previous year,
+			// numbered 52 or 53.
 			if (measurementCalendar.get(Calendar.WEEK_OF_YEAR) == nowCalendar.get(Calendar.WEEK_OF_YEAR) - 1 &&
 					measurementCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) || // Last
 																								// week
 					(nowCalendar.get(Calendar.YEAR) == measurementCalendar.get(Calendar.YEAR) + 1) &&
 					(nowCalendar.get(Calendar.WEEK_OF_YEAR) == 1) && // Rollover
 																// week of year
-					(measurementCalendar.get(Calendar.WEEK_OF_YEAR) == WEEKS_IN_YEAR)
+					(measurementCalendar.get(Calendar.WEEK_OF_YEAR) == measurementCalendar.getActualMaximum(Calendar.WEEK_OF_YEAR))
 			) {
 				lastWeeksMeasurements.add(m);
 				lastWeeksExtendedMeasurements.add(false);

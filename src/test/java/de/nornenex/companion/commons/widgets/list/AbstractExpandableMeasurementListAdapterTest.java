@@ -24,15 +24,18 @@ public class AbstractExpandableMeasurementListAdapterTest {
         return weight;
     }
 
-    @Test
-    public void sortsMeasurementsIntoPeriodGroups() {
-        AbstractExpandableMeasurementListAdapter adapter =
-                new AbstractExpandableMeasurementListAdapter(RuntimeEnvironment.getApplication()) {
+    private static AbstractExpandableMeasurementListAdapter adapter() {
+        return new AbstractExpandableMeasurementListAdapter(RuntimeEnvironment.getApplication()) {
             @Override
             public View getChildView(int group, int child, boolean last, View convertView, ViewGroup parent) {
                 return null;
             }
         };
+    }
+
+    @Test
+    public void sortsMeasurementsIntoPeriodGroups() {
+        AbstractExpandableMeasurementListAdapter adapter = adapter();
         Calendar now = Calendar.getInstance();
         Calendar weekAgo = (Calendar) now.clone();
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
@@ -53,5 +56,17 @@ public class AbstractExpandableMeasurementListAdapterTest {
         assertEquals(Arrays.asList(lastMonth), adapter.lastMonthsMeasurements);
         assertEquals(Arrays.asList(older), adapter.olderMeasurements);
         assertEquals(0, adapter.getChildrenCount(2) + adapter.getChildrenCount(4));
+    }
+
+    @Test
+    public void removingAChildKeepsTheLaterChildrensExtendedFlags() {
+        AbstractExpandableMeasurementListAdapter adapter = adapter();
+        Calendar now = Calendar.getInstance();
+        adapter.setData(Arrays.asList(weightAt(now), weightAt(now), weightAt(now)));
+        adapter.toggleExtended(0, 2);
+
+        adapter.removeChild(0, 0);
+
+        assertEquals(Arrays.asList(false, true), adapter.extendedChildrenLists[0]);
     }
 }

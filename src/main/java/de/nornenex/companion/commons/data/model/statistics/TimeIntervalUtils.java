@@ -9,11 +9,6 @@ import java.util.Date;
 
 public final class TimeIntervalUtils {
 
-    private static final long MILLI = 1000L;
-
-    private static final int SECONDS = 60;
-    private static final int MINUTES = 60;
-    private static final int HOURS = 24;
     private static final int SEVEN_DAYS = 7;
     private static final int THIRTY_DAYS = 30;
 
@@ -39,10 +34,8 @@ public final class TimeIntervalUtils {
         if (currDay < 0) {
             currDay = (currDay + SEVEN_DAYS);
         }
-        // Steps back in fixed 24-hour days, so across a daylight-saving change the time of day can
-        // shift; the start-of-day reset that follows assumes the date still lands correctly.
-        cal.setTimeInMillis(cal.getTimeInMillis() - currDay
-                * HOURS * MINUTES * SECONDS * MILLI);
+        // Steps back in calendar days, so a daylight-saving change does not move the date.
+        cal.add(Calendar.DAY_OF_MONTH, -currDay);
 
         long startTime = setHoursMinutesSecondsToStartDay(cal).getTimeInMillis();
         // The end comes from a fresh calendar because cal has been moved to the week's first day.
@@ -106,8 +99,7 @@ public final class TimeIntervalUtils {
      */
     private static TimeInterval getTimeIntervalOfLastXDays(Context context, int days) {
         Calendar cal = createCurrentCalendar(context);
-        cal.setTimeInMillis(cal.getTimeInMillis() - days * HOURS * MINUTES
-                * SECONDS * MILLI);
+        cal.add(Calendar.DAY_OF_MONTH, -days);
 
         long startTime = setHoursMinutesSecondsToStartDay(cal).getTimeInMillis();
         long endTime = setHoursMinutesSecondsToEndDay(createCurrentCalendar(context)).getTimeInMillis();
