@@ -2,6 +2,7 @@ package de.nornenex.weightcompanion.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -174,19 +178,47 @@ public class ExportActivityTest {
         return images;
     }
 
-    @Test
-    public void untickedValuesAndVariationChartAreLeftOut() throws Exception {
-        File file = exportToStorage(1, R.id.checkbox_text_values);
+    /** Text of an exported plain-text file, which is then deleted, so that the next export is the folder's only file. */
+    private static String readAndDelete(File file) throws Exception {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(file.delete());
+        return text;
+    }
+
+    @Test
+    public void untickedOptionsAreLeftOut() throws Exception {
+        String text = readAndDelete(exportToStorage(1, R.id.checkbox_text_values));
         assertTrue(text, text.contains("Latest           80.5"));
         assertFalse(text, text.contains("Scale: Bath"));
-        assertTrue(file.delete());
+        text = readAndDelete(exportToStorage(1, R.id.checkbox_text_variation));
+        assertTrue(text, text.contains("Scale: Bath"));
+        assertFalse(text, text.contains("VARIATION"));
 
         File pdfFile = exportToStorage(0, R.id.checkbox_text_values, R.id.checkbox_graphic_variation);
         String pdf = pdfText(pdfFile);
         assertTrue(pdf, pdf.contains("Variation"));
         assertFalse(pdf, pdf.contains("Scale: Bath"));
         assertEquals(1, imageCount(pdfFile));
+        assertTrue(pdfFile.delete());
+        assertEquals(1, imageCount(exportToStorage(0, R.id.checkbox_graphic_timeline)));
+    }
+
+    @Test
+    public void aStartDatePickedByHandIsKeptForTheNextVisit() {
+        ActivityController<ExportActivity> controller = Robolectric.buildActivity(ExportActivity.class).setup();
+        Button begin = (Button) controller.get().findViewById(R.id.button_begininterval);
+        String preset = begin.getText().toString();
+        controller.get().onBeginIntervalClicked(null);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String picked = begin.getText().toString();
+        assertNotEquals(preset, picked);
+        controller.pause().stop().destroy();
+
+        ExportActivity again = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        assertEquals(picked, ((Button) again.findViewById(R.id.button_begininterval)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -89,6 +92,21 @@ public class ImportActivityTest {
         assertFalse(activity.findViewById(R.id.button_import).isEnabled());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 intent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())));
+    }
+
+    @Test
+    public void aRotationDuringTheFirstSearchSearchesAgain() throws Exception {
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class).setup();
+
+        controller.recreate();
+        for (Runnable search : searches) {
+            search.run();
+        }
+        ListView list = (ListView) controller.get().findViewById(R.id.listview_import);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

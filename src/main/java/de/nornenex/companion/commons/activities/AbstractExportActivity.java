@@ -83,7 +83,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     private static final int TOGGLE_THISYEAR          = 4;
     private static final int TOGGLE_ALL               = 5;
 
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     private SharedPreferences prefs;
 
@@ -143,7 +143,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         // The default is TOGGLE_ALL, so a first visit spans from the earliest measurement to now.
         this.toggled = prefs.getInt(KEY_TOGGLED, TOGGLE_ALL);
         this.target = prefs.getInt(KEY_TARGET, this.target);
-        this.textExports = prefs.getInt(KEY_TEXTEXPORTS, 7);
+        this.textExports = prefs.getInt(KEY_TEXTEXPORTS, 31);
         this.graphicsExports = prefs.getInt(KEY_GRAPHICSEXPORT, 7);
         this.sdCardPath = prefs.getString(KEY_SDCARDPATH, File.separator + //NON-NLS
                 this.getString(R.string.app_name) + File.separator);
@@ -285,8 +285,11 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     @Override
     protected void onDestroy() {
         // The database is created in onCreate and closed here, so it stays open for the whole
-        // lifetime of the activity.
+        // lifetime of the activity. A progress dialog still open goes with the window.
         db.close();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         super.onDestroy();
     }
@@ -397,8 +400,8 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     }
 
     /**
-     * Runs the export off the UI thread. progressDialog is static and must already be shown before
-     * execute, because onPostExecute dismisses it unconditionally.
+     * Runs the export off the UI thread. progressDialog must already be shown before execute,
+     * because onPostExecute dismisses it unconditionally.
      */
     private class ExportTask extends AsyncTask<AbstractMeasurementsExporter, Integer, ExportResult> {
 
@@ -445,7 +448,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
                     shareIntent.setType("text/plain"); //$NON-NLS-1$
                     break;
                 case 1:
-                    shareIntent.setType("text/pdf"); //$NON-NLS-1$
+                    shareIntent.setType("application/pdf"); //$NON-NLS-1$
                     break;
                 case 2:
                     shareIntent.setType("text/comma-separated-values"); //$NON-NLS-1$
@@ -496,9 +499,10 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             manualStartDate.setDate(dayOfMonth);
             startDate = (Date)manualStartDate.clone();
             setStartDateButtonsText();
-            // A date picked by hand overrides any preset, so all toggles are cleared. toggled
-            // itself is left unchanged here.
+            // A date picked by hand overrides any preset, so all toggles are cleared, and toggled
+            // becomes NO_ONE so that the next resume keeps the manual interval.
             setToggleButtonStates(false, false, false, false, false, false);
+            toggled = NO_ONE;
         }
     }
 
@@ -512,6 +516,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             endDate = (Date)manualEndDate.clone();
             setEndStateButtonsText();
             setToggleButtonStates(false, false, false, false, false, false);
+            toggled = NO_ONE;
         }
     }
 
@@ -718,14 +723,13 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     }
 
     /**
-     * Builds the text export bitmask from the checkboxes. Values contributes 3 and the other
-     * options contribute overlapping masks, so the result is an OR of these masks rather than one
-     * bit per box. With every box checked the result is 7.
+     * Builds the text export bitmask from the checkboxes, one bit per box. With every box checked
+     * the result is 31.
      */
     private int getTextExports() {
         int exports = 0;
         if (((CheckBox) this.findViewById(R.id.checkbox_text_values)).isChecked()) {
-            exports |= 3;
+            exports |= 8;
         }
         if (((CheckBox) this.findViewById(R.id.checkbox_text_values_details)).isChecked()) {
             exports |= 4;
@@ -747,7 +751,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_variation)).isChecked()) {
-                exports |= 5;
+                exports |= 16;
             }
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
@@ -771,11 +775,11 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     }
 
     /**
-     * Restores the text checkboxes from the stored mask by testing each box's own mask. With the
-     * default of 7, every test passes and all boxes start checked.
+     * Restores the text checkboxes from the stored mask by testing each box's own bit. With the
+     * default of 31, every test passes and all boxes start checked.
      */
     private void setTextExports() {
-        ((CheckBox) this.findViewById(R.id.checkbox_text_values)).setChecked((this.textExports & 3) == 3);
+        ((CheckBox) this.findViewById(R.id.checkbox_text_values)).setChecked((this.textExports & 8) == 8);
         ((CheckBox) this.findViewById(R.id.checkbox_text_values_details))
                 .setChecked((this.textExports & 4) == 4);
         try {
@@ -790,14 +794,14 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_variation)).setChecked((this.textExports &
-                    5) == 5);
+                    16) == 16);
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
     }
 
     /**
      * Builds the graphics bitmask in the same way as getTextExports. Timeline adds 1, distribution
-     * adds 2 and variation adds 3, so all three together give 3.
+     * adds 2 and variation adds 4, so all three together give 7.
      */
     private int getGraphicsExports() {
         int exports = 0;
@@ -812,7 +816,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_graphic_variation)).isChecked()) {
-                exports |= 3;
+                exports |= 4;
             }
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
@@ -834,7 +838,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_graphic_variation)).setChecked((this.graphicsExports &
-                    3) == 3);
+                    4) == 4);
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
     }

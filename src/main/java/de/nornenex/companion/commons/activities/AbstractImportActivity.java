@@ -128,7 +128,8 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity
     {
         // The checked names and the found files are saved so that recreation skips the file search
         // and keeps the selection.
-        outState.putStringArray(KEY_CHECKED_FILES, listAdapter.getChecked());
+        // While the first search still runs there is no list yet, so nothing is checked.
+        outState.putStringArray(KEY_CHECKED_FILES, listAdapter == null ? null : listAdapter.getChecked());
         outState.putSerializable(KEY_FILES, (HashMap<String, File>) bpcFiles);
         outState.putSerializable(KEY_RESULT, (ArrayList<Integer>) importResult);
 
@@ -367,6 +368,8 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity
             List<String> filenames = new ArrayList<String>(bpcFiles.keySet());
 
             listAdapter = new CheckedArrayAdapter(listView.getContext(), R.layout.listitem_import, R.id.textview_import, filenames, -1, null);
+            // The new list starts with nothing checked.
+            noOfCheckedItems = 0;
 
             if (!filenames.isEmpty())
             {
@@ -409,13 +412,14 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity
             }
             else
             {
-                // When no files are found, one placeholder row with the hint text is shown. It
-                // gets no click listener, so it cannot be checked.
+                // When no files are found, one placeholder row with the hint text is shown. Its list
+                // has no click listener, so it cannot be checked.
                 filenames.add(String.format(getString(R.string.import_nofilesfound), getFileExtensionForPlainText()));
 
                 listAdapter = new CheckedArrayAdapter(listView.getContext(), R.layout.listitem_import_empty, R.id.textview_import_empty, filenames, -1, null);
 
                 listView.setAdapter(listAdapter);
+                listView.setOnItemClickListener(null);
             }
 
             updateImportButtonState();

@@ -50,7 +50,7 @@ public class ExportDocumentBuildersTest {
     private String plainText(String name, String birthday) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new PlainTextDocumentBuilder(app).createDocument(out, weights,
-                new PlainTextExportOptions(new Date(0), new Date(), 1, "/", 7, name, birthday));
+                new PlainTextExportOptions(new Date(0), new Date(), 1, "/", 31, name, birthday));
         return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
@@ -77,7 +77,7 @@ public class ExportDocumentBuildersTest {
     public void pdfInPoundsShowsPoundsAndTheDeviceUnderItsOwnLabel() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new PdfDocumentBuilder(app).createDocument(out, weights,
-                new PdfExportOptions(new Date(0), new Date(), 1, "/", 7, 0, "Anna", null));
+                new PdfExportOptions(new Date(0), new Date(), 1, "/", 31, 0, "Anna", null));
 
         PdfReader reader = new PdfReader(out.toByteArray());
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
@@ -86,5 +86,19 @@ public class ExportDocumentBuildersTest {
         assertFalse(text, text.contains("81.0"));
         assertTrue(text, text.contains("Scale: Bath"));
         assertTrue(text, text.contains("Waist: 90.0 cm Hip: - BMI: 25.0 WHR: - WtHR: 0.5"));
+        assertTrue(textOnlyInTextObjects(reader.getPageContent(1)));
+    }
+
+    /** Whether every text operator of a page's content stands inside a BT ... ET text object. */
+    private static boolean textOnlyInTextObjects(byte[] content) {
+        boolean inText = false;
+        for (String line : new String(content, StandardCharsets.ISO_8859_1).split("\n")) {
+            if (line.equals("BT") || line.equals("ET")) {
+                inText = line.equals("BT");
+            } else if (!inText && (line.endsWith("Tj") || line.endsWith("Tf"))) {
+                return false;
+            }
+        }
+        return true;
     }
 }

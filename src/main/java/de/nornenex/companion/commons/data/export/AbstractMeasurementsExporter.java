@@ -142,13 +142,12 @@ public abstract class AbstractMeasurementsExporter {
 			externalFilesDir.mkdirs();
 
 			resultFile = new File(externalFilesDir, exportFileName);
-			FileOutputStream output = new FileOutputStream(resultFile);
+			// The stream is closed on success and when building fails.
+			try (FileOutputStream output = new FileOutputStream(resultFile)) {
+				documentBuilder.createDocument(output, createStatisticsManager(options), options);
 
-			// The stream is closed only on success; when building fails it stays open.
-			documentBuilder.createDocument(output, createStatisticsManager(options), options);
-
-			output.flush();
-			output.close();
+				output.flush();
+			}
 
 		} catch (FileNotFoundException e) {
 			Log.e(getClass().getSimpleName(), REPORT_GENERATION_FAILED, e);

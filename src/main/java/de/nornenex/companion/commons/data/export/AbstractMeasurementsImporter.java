@@ -59,6 +59,7 @@ public abstract class AbstractMeasurementsImporter {
 				reader = new BufferedReader(new FileReader(file));
 			} catch (FileNotFoundException e) {
 				Log.e(getClass().getSimpleName(), "given file to import not found: " + file.getAbsolutePath());
+				db.close();
 				return null;
 			}
 
@@ -118,11 +119,16 @@ public abstract class AbstractMeasurementsImporter {
 				reader.close();
 			} catch (IOException e) {
 				Log.e(getClass().getSimpleName(), "reading file to import failed");
+				try {
+					reader.close();
+				} catch (IOException closeFailed) {
+					// the file is given up anyway
+				}
+				db.close();
 				return null;
 			}
 		}
 
-		// The database is closed only when all files succeed.
 		db.close();
 		return result;
 	}

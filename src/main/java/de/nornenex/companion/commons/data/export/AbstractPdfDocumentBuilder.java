@@ -174,7 +174,9 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		addHeader(writer, localOptions);
 		
 		// add content independent text
+		cb.beginText();
 		addContentIndependentText(writer, cb);
+		cb.endText();
 		
 		// create the content 
 		float y = createMeasurementSpecificDocumentPart(stats, localOptions, document, writer);
@@ -444,6 +446,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 			// The buffer is sized from available(), and the whole font is read into memory.
 			byte[]		arr = new byte[fontStream.available()];
 			fontStream.read(arr);
+			fontStream.close();
 			
 			// The font is embedded with Cp1252 encoding.
 			bf = BaseFont.createFont("FRAMD.TTF", "Cp1252", true, false, arr, null);

@@ -150,6 +150,7 @@ public abstract class AbstractPlainTextDocumentBuilder extends
 			    	templateString.append(line).append("\n");
 			    }
 			} while (line != null);
+			r.close();
 			
 		} catch (IOException e) {
 			// ignore

@@ -11,12 +11,11 @@ public class PdfExportOptions extends PlainTextExportOptions {
 	private static final long serialVersionUID = -7099724172170607155L;
 	
 	/**
-	 * These are flags tested with bit masks. The variation value 0x03 equals the readings and
-	 * distribution bits combined.
+	 * These are flags tested with bit masks, one bit for each graphic.
 	 */
 	public static final int EXPORT_GRAPHICS_READINGS = 0x01;
 	public static final int EXPORT_GRAPHICS_DISTRIBUTION = 0x02;
-	public static final int EXPORT_GRAPHICS_VARIATION = 0x03;
+	public static final int EXPORT_GRAPHICS_VARIATION = 0x04;
 	
 	private int graphicsExport;
 	
@@ -31,7 +30,6 @@ public class PdfExportOptions extends PlainTextExportOptions {
 	 * @return whether the export of readings as graphic is activated or not
 	 */
 	public boolean isGraphicsReadingsExported() {
-		// True whenever bit 0x01 is set, including inside the combined value 0x03.
 		return (this.graphicsExport & 0x01) == 0x01;
 	}
 
@@ -46,7 +44,6 @@ public class PdfExportOptions extends PlainTextExportOptions {
 	 * @return whether the export of variation as graphic is activated or not
 	 */
 	public boolean isGraphicsVariationExported() {
-		// True only when both the 0x01 and 0x02 bits are set.
-		return (this.graphicsExport & 0x03) == 0x03;
+		return (this.graphicsExport & 0x04) == 0x04;
 	}
 }

@@ -12,14 +12,13 @@ public class PlainTextExportOptions extends ExportOptions {
 	private static final long serialVersionUID = -4901352749652480393L;
 	
 	/**
-	 * The values are tested as bit masks, so 0x03 and 0x05 are combinations of 0x01, 0x02 and
-	 * 0x04.
+	 * The values are tested as bit masks, one bit for each option.
 	 */
 	public static final int EXPORT_TEXT_MEANS = 0x01;
 	public static final int EXPORT_TEXT_DISTRIBUTION = 0x02;
-	public static final int EXPORT_TEXT_VALUES = 0x03;
+	public static final int EXPORT_TEXT_VALUES = 0x08;
 	public static final int EXPORT_TEXT_VALUES_DETAILS = 0x04;
-	public static final int EXPORT_TEXT_VARIATION = 0x05;
+	public static final int EXPORT_TEXT_VARIATION = 0x10;
 	
 	private int textExports;
 	
@@ -69,17 +68,14 @@ public class PlainTextExportOptions extends ExportOptions {
 	 * @return whether the export of variation as text is activated or not
 	 */
 	public boolean isTextVariationExported() {
-		// True only when both the 0x01 and 0x04 bits are set.
-		return (this.textExports & 0x05) == 0x05;
+		return (this.textExports & 0x10) == 0x10;
 	}
 
 	/**
 	 * @return whether the export of values as text is activated or not
 	 */
 	public boolean isTextValuesExported() {
-		// True only when both the 0x01 and 0x02 bits are set. Enabling means and distribution
-		// together therefore also enables this.
-		return (this.textExports & 0x03) == 0x03;
+		return (this.textExports & 0x08) == 0x08;
 	}
 
 	/**
