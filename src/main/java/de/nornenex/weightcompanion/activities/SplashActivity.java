@@ -66,8 +66,9 @@ public class SplashActivity extends AbstractSplashActivity {
 						getString(R.string.preferences_ratingcriteriabmibodyheight_cm_key),
 						String.valueOf(bodyHeight)).commit();
 			}
-			// check if we need to / can convert the desired weight
-			float desiredWeight = Float.valueOf(prefs.getString(getString(R.string.preferences_ratingcriteria_desiredweight_key), "0"));
+			// check if we need to / can convert the desired weight; a cleared field is stored as ""
+			String legacyDesiredWeight = prefs.getString(getString(R.string.preferences_ratingcriteriadesiredweightdesired_key), "");
+			float desiredWeight = legacyDesiredWeight.equals("") ? 0 : Float.valueOf(legacyDesiredWeight);
 			// Zero or a negative value means no desired weight was set, so nothing is copied.
 			if (desiredWeight > 0) {
 				prefs.edit().putString(

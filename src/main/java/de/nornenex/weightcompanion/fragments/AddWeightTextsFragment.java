@@ -15,6 +15,8 @@ import de.nornenex.weightcompanion.data.model.UnitConverser;
 import de.nornenex.weightcompanion.data.model.Weight;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
 
+import java.util.Locale;
+
 /**
  * Input screen that edits a weight entry, plus optional waist and hip, as typed text. Waist and
  * hip are bound only when their preference flags are on.
@@ -70,26 +72,27 @@ public class AddWeightTextsFragment extends AbstractAddMeasurementTextsFragment 
                 PreferencesUtils.getWeightUnit(getActivity().getApplicationContext())));
 
         // A new entry with no measurement starts at 75 kg, 85 cm waist and 105 cm hip, converted
-        // when lb or in is selected.
+        // when lb or in is selected. Defaults are formatted with a dot, as Float.valueOf parses on
+        // save.
         if (entity == null) {
             if (PreferencesUtils.isWeightUnitLb(getActivity().getApplicationContext())) {
-                weightEditText.setText(String.format("%.1f", UnitConverser.getWeightInLb(75f)));
+                weightEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getWeightInLb(75f)));
             } else {
-                weightEditText.setText(String.format("%.1f", 75f));
+                weightEditText.setText(String.format(Locale.US, "%.1f", 75f));
             }
 
             if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    waistEditText.setText(String.format("%.1f", UnitConverser.getLengthInIn(85f)));
+                    waistEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(85f)));
                 } else {
-                    waistEditText.setText(String.format("%.1f", 85f));
+                    waistEditText.setText(String.format(Locale.US, "%.1f", 85f));
                 }
             }
             if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    hipEditText.setText(String.format("%.1f", UnitConverser.getLengthInIn(105f)));
+                    hipEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(105f)));
                 } else {
-                    hipEditText.setText(String.format("%.1f", 105f));
+                    hipEditText.setText(String.format(Locale.US, "%.1f", 105f));
                 }
             }
         } else {
@@ -110,9 +113,9 @@ public class AddWeightTextsFragment extends AbstractAddMeasurementTextsFragment 
                     waistEditText.setText(String.valueOf(weight.getLocalizedWaist(context)));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        waistEditText.setText(String.format("%.1f", UnitConverser.getLengthInIn(85f)));
+                        waistEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(85f)));
                     } else {
-                        waistEditText.setText(String.format("%.1f", 85f));
+                        waistEditText.setText(String.format(Locale.US, "%.1f", 85f));
                     }
                 }
             }
@@ -122,9 +125,9 @@ public class AddWeightTextsFragment extends AbstractAddMeasurementTextsFragment 
                     hipEditText.setText(String.valueOf(weight.getLocalizedHip(context)));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        hipEditText.setText(String.format("%.1f", UnitConverser.getLengthInIn(105f)));
+                        hipEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(105f)));
                     } else {
-                        hipEditText.setText(String.format("%.1f", 105f));
+                        hipEditText.setText(String.format(Locale.US, "%.1f", 105f));
                     }
                 }
             }

@@ -49,10 +49,11 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
         }
 
         weightWheelView = (WheelView) view.findViewById(R.id.wheel_weight);
-        // Items 0 to 3000 with the factor of 10 cover 0.0 to 300.0 in the chosen unit, labelled
-        // with one decimal place.
+        // Items 0 to 3000 with the factor of 10 cover 0.0 to 300.0 kg, in lb the same 300 kg,
+        // labelled with one decimal place.
         weightWheelView.setViewAdapter(
-                new FloatingPointWheelAdapter(container.getContext(), 0, 3000, "%.1f"));
+                new FloatingPointWheelAdapter(container.getContext(), 0, PreferencesUtils.isWeightUnitLb(container.getContext())
+                        ? (int) (UnitConverser.getWeightInLb(300f) * WHEEL_FACTOR) : 3000, "%.1f"));
         weightWheelView.setInterpolator(new LinearInterpolator());
 
         if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
@@ -107,15 +108,14 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
                 }
             }
         } else {
-            // The cast truncates rather than rounds. For example, 75.46 becomes item 754, which is
-            // 75.4.
-            weightWheelView.setCurrentItem((int) (weight.getLocalizedWeight(context) * WHEEL_FACTOR));
+            // Rounded to the nearest tenth, so 80.38 becomes item 804, which is 80.4, not 80.3.
+            weightWheelView.setCurrentItem(Math.round(weight.getLocalizedWeight(context) * WHEEL_FACTOR));
 
             if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
                 // A waist or hip of zero or less counts as not recorded and falls back to the
                 // default.
                 if (weight.getWaist() > 0) {
-                    waistWheelView.setCurrentItem((int) (weight.getLocalizedWaist(context) * WHEEL_FACTOR));
+                    waistWheelView.setCurrentItem(Math.round(weight.getLocalizedWaist(context) * WHEEL_FACTOR));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
                         waistWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(85f) * WHEEL_FACTOR));
@@ -126,7 +126,7 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
             }
             if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
                 if (weight.getHip() > 0) {
-                    hipWheelView.setCurrentItem((int) (weight.getLocalizedHip(context) * WHEEL_FACTOR));
+                    hipWheelView.setCurrentItem(Math.round(weight.getLocalizedHip(context) * WHEEL_FACTOR));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
                         hipWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(105f) * WHEEL_FACTOR));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AddWeightActivityTest {
     private SharedPreferences.Editor textInput() {
         return prefs.edit().putString(app.getString(R.string.preferences_add_inputmethod_key),
                 app.getString(R.string.preferences_add_inputmethod_texts_key));
+    }
+
+    private SharedPreferences.Editor wheelsInput() {
+        return prefs.edit().putString(app.getString(R.string.preferences_add_inputmethod_key),
+                app.getString(R.string.preferences_add_inputmethod_wheels_key));
     }
 
     private void store(long time, float kg) {
@@ -178,6 +184,45 @@ public class AddWeightActivityTest {
         assertEquals(74.8428f, weight.getWeight(), 0.001f);
         assertEquals(81.28f, weight.getWaist(), 0.001f);
         assertEquals(101.6f, weight.getHip(), 0.001f);
+    }
+
+    @Test
+    public void withADecimalCommaLocaleTheDefaultTextsSave() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            textInput().putBoolean(app.getString(R.string.preferences_add_waist_enabled_key), true)
+                    .putBoolean(app.getString(R.string.preferences_add_hip_enabled_key), true).commit();
+            AddWeightActivity activity = start(new Intent()).get();
+            assertTrue(addButton(activity).isEnabled());
+            addButton(activity).performClick();
+            assertEquals(75f, stored().get(0).getWeight(), 0.001f);
+            assertEquals(85f, stored().get(0).getWaist(), 0.001f);
+
+            // an edited entry without waist and hip gets the same defaults
+            store(1000000L, 80f);
+            activity = start(new Intent().putExtra("de.nornenex.measurement.edit", stored().get(0))).get();
+            assertTrue(addButton(activity).isEnabled());
+            addButton(activity).performClick();
+            assertEquals(80f, stored().get(0).getWeight(), 0.001f);
+            assertEquals(105f, stored().get(0).getHip(), 0.001f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void wheelsSaveAnUnchangedEditAsItWas() {
+        wheelsInput().commit();
+        store(1000000L, 80.38f);
+        start(new Intent().putExtra("de.nornenex.measurement.edit", stored().get(0))).get().findViewById(R.id.button_addbp).performClick();
+        assertEquals(80.4f, stored().get(0).getWeight(), 0.001f); // the nearest tenth
+
+        // in pounds the wheel reaches above 300 lb
+        prefs.edit().putString(app.getString(R.string.preferences_weightunit_key), app.getString(R.string.unit_lb)).commit();
+        store(2000000L, 150f);
+        start(new Intent().putExtra("de.nornenex.measurement.edit", stored().get(1))).get().findViewById(R.id.button_addbp).performClick();
+        assertEquals(150f, stored().get(1).getWeight(), 0.01f);
     }
 
     @Test

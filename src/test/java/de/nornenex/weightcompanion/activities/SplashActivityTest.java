@@ -49,7 +49,7 @@ public class SplashActivityTest {
         prefs.edit().putString(splash.getString(R.string.preferences_heightunit_key),
                         splash.getString(R.string.preferences_heightunit_in_key))
                 .putString(splash.getString(R.string.preferences_ratingcriteriabmibodyheight_key), "70")
-                .putString(splash.getString(R.string.preferences_ratingcriteria_desiredweight_key), "72.5")
+                .putString(splash.getString(R.string.preferences_ratingcriteriadesiredweightdesired_key), "72.5")
                 .commit();
 
         splash.startStartActivity();
@@ -65,7 +65,8 @@ public class SplashActivityTest {
     public void withoutLegacyUnitHeightIsKeptInCmOnceAndNoDesiredWeightIsWritten() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(splash);
-        prefs.edit().putString(splash.getString(R.string.preferences_ratingcriteriabmibodyheight_key), "180").commit();
+        prefs.edit().putString(splash.getString(R.string.preferences_ratingcriteriabmibodyheight_key), "180")
+                .putString(splash.getString(R.string.preferences_ratingcriteriadesiredweightdesired_key), "").commit();
 
         splash.startStartActivity();
 

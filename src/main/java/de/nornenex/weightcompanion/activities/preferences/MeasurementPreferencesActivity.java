@@ -147,13 +147,16 @@ public class MeasurementPreferencesActivity extends PreferenceActivity implement
         // either re-runs the input method setup.
         if (key.equals(getString(R.string.preferences_add_waist_enabled_key))) {
 
-            // This path calls getEntry().equals without a null check and throws if no input method
-            // has been selected yet.
-            setupInputMethodPreferences();
+            // Guarded like onResume: with no known input method getEntry is null.
+            if (inputMethodListPreference.getEntry() != null) {
+                setupInputMethodPreferences();
+            }
 
         } else if (key.equals(getString(R.string.preferences_add_hip_enabled_key))) {
 
-            setupInputMethodPreferences();
+            if (inputMethodListPreference.getEntry() != null) {
+                setupInputMethodPreferences();
+            }
 
         } else if (key.equals(getString(R.string.preferences_ratingcriteria_key))) {
 

@@ -43,8 +43,9 @@ public final class DesiredWeightCategoryCalculator {
         dayDiff = (long) (dayDiff / 24); // in days
 
         // weight difference per week
-        // An unchanged weight stays 0, so the first entry (compared with itself, 0 days) is not NaN.
-        weightDiff = weightDiff == 0 ? 0 : (weightDiff * 7) / dayDiff;
+        // An unchanged weight stays 0, so the first entry (compared with itself, 0 days) is not NaN;
+        // a gap under one day counts as one day, so it is not divided by zero.
+        weightDiff = weightDiff == 0 ? 0 : (weightDiff * 7) / Math.max(dayDiff, 1);
 
         DesiredWeightCategory resultCategory;
         // Example for a loss goal: -2 kg over 14 days gives -1 kg per week, which is NORMAL; -2 kg

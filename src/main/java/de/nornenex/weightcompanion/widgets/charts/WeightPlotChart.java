@@ -17,6 +17,7 @@ import de.nornenex.weightcompanion.data.model.Weight;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -191,7 +192,7 @@ public class WeightPlotChart extends FrameLayout implements ChartView {
         }
 
         GraphicalView view = ChartFactory.getTimeChartView(
-                getContext(), buildDateDataset(titles, x, y), renderer, DateFormat.getDateInstance(DateFormat.SHORT).toString());
+                getContext(), buildDateDataset(titles, x, y), renderer, ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT)).toPattern());
 
         removeAllViews();
         addView(view);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
@@ -68,6 +69,21 @@ public class MeasurementPreferencesActivityTest {
         assertFalse(weightRange.isEnabled());
         assertEquals(activity.getString(R.string.preferences_add_inputmethod_texts),
                 activity.findPreference(activity.getString(R.string.preferences_add_inputmethod_key)).getSummary());
+    }
+
+    @Test
+    public void tickingWaistAndHipWorksWithAnInputMethodOutsideTheList() {
+        // an input method stored by its shown name, which the add screen still reads as sliders
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.preferences_add_inputmethod_key),
+                RuntimeEnvironment.getApplication().getString(R.string.preferences_add_inputmethod_sliders)).commit();
+        MeasurementPreferencesActivity activity = Robolectric.setupActivity(MeasurementPreferencesActivity.class);
+
+        click(activity, activity.getString(R.string.preferences_add_waist_enabled_key));
+        click(activity, activity.getString(R.string.preferences_add_hip_enabled_key));
+
+        assertTrue(prefs.getBoolean(activity.getString(R.string.preferences_add_waist_enabled_key), false));
+        assertTrue(prefs.getBoolean(activity.getString(R.string.preferences_add_hip_enabled_key), false));
     }
 
     @Test

@@ -63,5 +63,8 @@ public class WeightListChildItemTest {
         // 4 kg lost in one week is too fast
         assertEquals(R.drawable.ratingband_weightobeseclassii,
                 band(new WeightListChildItem(context, weight(17 * DAY, 96f), first)));
+        // 0.1 kg lost six hours later counts as lost in one day, which is on track
+        assertEquals(R.drawable.ratingband_weightnormal,
+                band(new WeightListChildItem(context, weight(10 * DAY + DAY / 4, 99.9f), first)));
     }
 }
