@@ -87,7 +87,7 @@ public abstract class AbstractMeasurementListActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Saves the open dialogs and the view state, and the pending delete target for onCreate to
+	 * Saves the view state through super, and the pending delete target for onCreate to
 	 * restore. Measurement has to be Serializable
 	 * for putSerializable to accept it.
 	 */
