@@ -29,7 +29,7 @@ public final class Utils {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // This converts 10 dp into pixels, truncated. For example, a density of 1.5 gives 15 px.
-        final int marginInDp = (int)(10 * metrics.density);
+        final int marginInPx = (int)(10 * metrics.density);
 
         // only set a margin on screens larger than 530 pixels in both dimensions
         if (metrics.widthPixels > 530 && metrics.heightPixels > 530) {
@@ -38,17 +38,17 @@ public final class Utils {
             // in turn. Any other type leaves the margins unchanged.
             try {
                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
-                layoutParams.setMargins(marginInDp, marginInDp, marginInDp, marginInDp);
+                layoutParams.setMargins(marginInPx, marginInPx, marginInPx, marginInPx);
                 view.setLayoutParams(layoutParams);
             } catch (ClassCastException ignore) {
                 try {
                     final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
-                    layoutParams.setMargins(marginInDp, marginInDp, marginInDp, marginInDp);
+                    layoutParams.setMargins(marginInPx, marginInPx, marginInPx, marginInPx);
                     view.setLayoutParams(layoutParams);
                 } catch (ClassCastException ignore2) {
                     try {
                         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)view.getLayoutParams();
-                        layoutParams.setMargins(marginInDp, marginInDp, marginInDp, marginInDp);
+                        layoutParams.setMargins(marginInPx, marginInPx, marginInPx, marginInPx);
                         view.setLayoutParams(layoutParams);
                     } catch (ClassCastException ignore3) { }
                 }

@@ -22,7 +22,7 @@ import de.nornenex.weightcompanion.preferences.PreferencesUtils;
 public class AddWeightSlidersFragment extends AbstractAddMeasurementSlidersFragment {
 
     private static final String DOT = ".";
-    private static final String COLON = ",";
+    private static final String COMMA = ",";
 
     private TextView weightTextView;
     private Slider weightSeekBar;
@@ -169,19 +169,19 @@ public class AddWeightSlidersFragment extends AbstractAddMeasurementSlidersFragm
         if (!weightTextView.getText().toString().equals("")) {
 
             ((Weight) entity).setLocalizedWeight(
-                    Float.parseFloat(weightTextView.getText().toString().replaceAll(COLON, DOT)), context);
+                    Float.parseFloat(weightTextView.getText().toString().replaceAll(COMMA, DOT)), context);
         }
 
         if (waistTextView != null && !waistTextView.getText().toString().equals("")) {
 
             ((Weight) entity).setLocalizedWaist(
-                    Float.parseFloat(waistTextView.getText().toString().replaceAll(COLON, DOT)), context);
+                    Float.parseFloat(waistTextView.getText().toString().replaceAll(COMMA, DOT)), context);
         }
 
         if (hipTextView != null && !hipTextView.getText().toString().equals("")) {
 
             ((Weight) entity).setLocalizedHip(
-                    Float.parseFloat(hipTextView.getText().toString().replaceAll(COLON, DOT)), context);
+                    Float.parseFloat(hipTextView.getText().toString().replaceAll(COMMA, DOT)), context);
         }
 
         return entity;

@@ -14,7 +14,7 @@ import de.nornenex.weightcompanion.data.model.UnitConverser;
 public final class PreferencesUtils {
     
     private static final String DOT = ".";
-    private static final String COLON = ",";
+    private static final String COMMA = ",";
     /**
      * A height of 0 means the height is not set. isBmiRatingCriteriaConfiguredCorrectly relies on
      * this.
@@ -45,7 +45,7 @@ public final class PreferencesUtils {
             Float.valueOf(
                     sharedPreferences.getString(
                             context.getString(R.string.preferences_ratingcriteriadesiredweightdesired_kg_key),
-                            "").replace(COLON, DOT));
+                            "").replace(COMMA, DOT));
             isConfigured = true;
         } catch (final NumberFormatException nfex) {
             Log.d(PreferencesUtils.class.getSimpleName(), "desired weight missing");
@@ -59,7 +59,7 @@ public final class PreferencesUtils {
             Float.valueOf(
                     sharedPreferences.getString(
                             context.getString(R.string.initialweight_key),
-                            "").replace(COLON, DOT));
+                            "").replace(COMMA, DOT));
             isConfigured = true;
         } catch (final NumberFormatException nfex) {
             Log.d(PreferencesUtils.class.getSimpleName(), "initial weight missing");
@@ -75,7 +75,7 @@ public final class PreferencesUtils {
         return Float.valueOf(
                 sharedPreferences.getString(
                         context.getString(R.string.preferences_ratingcriteriadesiredweightdesired_kg_key),
-                        "").replace(COLON, DOT));
+                        "").replace(COMMA, DOT));
     }
 
     public static float getLocalizedDesiredWeight(final SharedPreferences sharedPreferences, final Context context) {
@@ -91,7 +91,7 @@ public final class PreferencesUtils {
         return Float.valueOf(
                 sharedPreferences.getString(
                         context.getString(R.string.initialweight_key),
-                        "").replace(COLON, DOT));
+                        "").replace(COMMA, DOT));
     }
 
     public static int getBodyHeight(final SharedPreferences sharedPreferences, final Context context) {

@@ -34,8 +34,8 @@ public abstract class AbstractActivity extends Activity {
 		return true;
 	}
 
-	protected void setContentViewWithAd(int contentAdv, int contentLefties) {
-		activityUtils.setContentViewWithAd(contentAdv, contentLefties);
+	protected void setContentViewWithAd(int contentAdv, int content) {
+		activityUtils.setContentViewWithAd(contentAdv, content);
 	}
 
 	protected void setContentView(int content, int contentLefties) {

@@ -202,7 +202,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         setStartDateButtonsText();
 
         endDateButton = ((Button) findViewById(R.id.button_endinterval));
-        setEndStateButtonsText();
+        setEndDateButtonsText();
 
         toggleButtons[TOGGLE_TODAY] = ((ToggleButton) findViewById(R.id.togglebutton_today));
         toggleButtons[TOGGLE_THISWEEK] = ((ToggleButton) findViewById(R.id.togglebutton_currentweek));
@@ -514,7 +514,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             manualEndDate.setMonth(monthOfYear);
             manualEndDate.setDate(dayOfMonth);
             endDate = (Date)manualEndDate.clone();
-            setEndStateButtonsText();
+            setEndDateButtonsText();
             setToggleButtonStates(false, false, false, false, false, false);
             toggled = NO_ONE;
         }
@@ -623,7 +623,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             toggled = NO_ONE;
         }
         setStartDateButtonsText();
-        setEndStateButtonsText();
+        setEndDateButtonsText();
     }
 
     public void onExportClicked(final View view) {
@@ -850,7 +850,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
                 DateFormat.getDateFormat(this).format(this.startDate));
     }
 
-    private void setEndStateButtonsText() {
+    private void setEndDateButtonsText() {
         this.endDateButton.setText(DateFormat.format("E, ", this.endDate) + DateFormat.getDateFormat(this)
                 .format(this.endDate));
     }
@@ -859,12 +859,12 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
      * The parameters are applied by array index. The TOGGLE_* constants decide which physical
      * button each argument controls.
      */
-    private void setToggleButtonStates(final boolean todayChecked, final boolean lastSevenDaysChecked, final boolean lastWeekChecked, final boolean lastMonthChecked,
+    private void setToggleButtonStates(final boolean todayChecked, final boolean lastSevenDaysChecked, final boolean currentWeekChecked, final boolean lastThirtyDaysChecked,
                                        final boolean thisYearChecked, final boolean allChecked) {
         toggleButtons[TOGGLE_TODAY].setChecked(todayChecked);
         toggleButtons[TOGGLE_LASTSEVENDAYS].setChecked(lastSevenDaysChecked);
-        toggleButtons[TOGGLE_THISWEEK].setChecked(lastWeekChecked);
-        toggleButtons[TOGGLE_LASTTHIRTYDAYS].setChecked(lastMonthChecked);
+        toggleButtons[TOGGLE_THISWEEK].setChecked(currentWeekChecked);
+        toggleButtons[TOGGLE_LASTTHIRTYDAYS].setChecked(lastThirtyDaysChecked);
         toggleButtons[TOGGLE_THISYEAR].setChecked(thisYearChecked);
         toggleButtons[TOGGLE_ALL].setChecked(allChecked);
     }

@@ -21,7 +21,7 @@ public final class UnitConverser {
     /**
      * comma, replaced by the dot.
      */
-    private static final String COLON = ",";
+    private static final String COMMA = ",";
 
     /**
      * factor to convert kilogramm to pound.
@@ -49,7 +49,7 @@ public final class UnitConverser {
         // DecimalFormat follows the default locale and may emit a comma as the decimal sign; it is
         // swapped for a dot so Float.valueOf can parse it. The "#.#" format rounds to one decimal,
         // for example 80 kg becomes 176.4 lb.
-        return Float.valueOf(semiFormat.format(weightInKg / LB_IN_KG).replace(COLON, DOT));
+        return Float.valueOf(semiFormat.format(weightInKg / LB_IN_KG).replace(COMMA, DOT));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class UnitConverser {
     public static float getWeightInKg(final float weightInLb, final DecimalFormat format) {
         // The caller's format sets the rounding; the comma swap assumes the format uses no
         // grouping separators.
-        return Float.valueOf(format.format(weightInLb * LB_IN_KG).replace(COLON, DOT));
+        return Float.valueOf(format.format(weightInLb * LB_IN_KG).replace(COMMA, DOT));
     }
 
     /**
@@ -93,7 +93,7 @@ public final class UnitConverser {
      */
     public static float getLengthInCm(final float heightInInches, final DecimalFormat format) {
         // Example: 70 inches times 2.54 gives 177.8 cm.
-        return Float.valueOf(format.format(heightInInches * INCH_IN_CM).replace(COLON, DOT));
+        return Float.valueOf(format.format(heightInInches * INCH_IN_CM).replace(COMMA, DOT));
     }
 
     /**
@@ -104,7 +104,7 @@ public final class UnitConverser {
     public static float getLengthInIn(final float heightInCm) {
         DecimalFormat semiFormat = new DecimalFormat(FORMAT);
         // Example: 180 cm divided by 2.54 gives 70.866, which is formatted as 70.9 inches.
-        return Float.valueOf(semiFormat.format(heightInCm / INCH_IN_CM).replace(COLON, DOT));
+        return Float.valueOf(semiFormat.format(heightInCm / INCH_IN_CM).replace(COMMA, DOT));
     }
 
 }

@@ -62,7 +62,7 @@ public class WeightPlotChart extends FrameLayout implements ChartView {
         List<List<Float>> y = new ArrayList<>();
         y.add(yOpen);
 
-        List<Float> yInitOrDesired = new ArrayList<>();
+        List<Float> yInitial = new ArrayList<>();
         List<Float> yDesired = new ArrayList<>();
 
         // With no readings, one point at the current time keeps the dataset from being empty. The
@@ -76,8 +76,8 @@ public class WeightPlotChart extends FrameLayout implements ChartView {
             // here (initial, then desired) must match the titles chosen below.
             if (PreferencesUtils.isInitialWeightConfigured(prefs, getContext())) {
                 float initialWeight = ChartUtils.getInitialWeight(prefs, getContext());
-                yInitOrDesired.add(initialWeight);
-                y.add(yInitOrDesired);
+                yInitial.add(initialWeight);
+                y.add(yInitial);
             }
             if (PreferencesUtils.isDesiredWeightConfigured(prefs, getContext())) {
                 float desiredWeight = ChartUtils.getDesiredWeight(prefs, getContext());

@@ -113,11 +113,11 @@ public abstract class AbstractMeasurementsExporter {
 	public ExportResult export() {
 
 		DateFormat shortDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
-		DateFormat mediumDateTimeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
+		DateFormat mediumTimeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
 		Date now = new Date();
 		StringBuilder sb = new StringBuilder();
 		sb.append(context.getString(R.string.export_plaintext_filenameprefix)).append(
-				String.format("-%s-%s.%s", shortDateFormat.format(now), mediumDateTimeFormat.format(now),
+				String.format("-%s-%s.%s", shortDateFormat.format(now), mediumTimeFormat.format(now),
 						fileExtension));
 
 		// Colons, spaces and path separators from the locale date and time formats are replaced so

@@ -126,10 +126,10 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		fontColor = new Color(this.context.getResources().getColor(R.color.text_pdf));
 		
 		// check PDF format setting
-		SharedPreferences memory = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Rectangle pageSize;
 		// Any stored value other than the A4 string, including an unknown one, selects Letter.
-		if (memory.getString(
+		if (prefs.getString(
 				this.context.getString(R.string.preferences_export_pdf_format_key), 
 				this.context.getString(R.string.preferences_export_pdf_format_a4))
 				.equals(context.getString(R.string.preferences_export_pdf_format_a4))) {
@@ -526,11 +526,11 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		
 		// create image from byte array
 		try {
-			Image jpg = Image.getInstance(stream.toByteArray());
+			Image logo = Image.getInstance(stream.toByteArray());
 			
 			// The logo is drawn 217 by 35 points with its bottom-left corner at (45, 780), shifted
 			// down by the Letter offset.
-			cb.addImage(jpg, 217, 0, 0, 35, 45, 780 - this.yOffset, true);
+			cb.addImage(logo, 217, 0, 0, 35, 45, 780 - this.yOffset, true);
 			
 		} catch (BadElementException ex) {
 			throw new DocumentException(ex);
