@@ -103,7 +103,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
         getString(R.string.details));
     Utils.setScreenDependentMargin(this, (RelativeLayout) findViewById(R.id.root));
     addButton = (Button) findViewById(R.id.button_addbp);
-    Button.class.cast(addButton).setText(R.string.add);
+    addButton.setText(R.string.add);
     // logic
     db = new Database(getApplicationContext());
 
@@ -114,11 +114,11 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
 
     // optional waist
     if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
-      View tablerow = View.class.cast(findViewById(R.id.tablerow_waist));
+      View tablerow = findViewById(R.id.tablerow_waist);
       ViewGroup parent = (ViewGroup) tablerow.getParent();
       parent.removeView(tablerow);
     } else {
-      TextView.class.cast(this.findViewById(R.id.textview_details_waist))
+      ((TextView) this.findViewById(R.id.textview_details_waist))
           .setText(String.format(getString(R.string.waist) + " (%s)",
               PreferencesUtils.getLengthUnit(this)));
       waistEditText = (EditText) findViewById(R.id.edittext_details_waist);
@@ -131,11 +131,11 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
 
     // optional hip
     if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
-      View tablerow = View.class.cast(findViewById(R.id.tablerow_hip));
+      View tablerow = findViewById(R.id.tablerow_hip);
       ViewGroup parent = (ViewGroup) tablerow.getParent();
       parent.removeView(tablerow);
     } else {
-      TextView.class.cast(this.findViewById(R.id.textview_details_hip))
+      ((TextView) this.findViewById(R.id.textview_details_hip))
           .setText(String.format(getString(R.string.hip) + " (%s)",
               PreferencesUtils.getLengthUnit(this)));
       hipEditText = (EditText) findViewById(R.id.edittext_details_hip);
@@ -151,7 +151,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     super.onStart();
     // A new fragment starts with filled fields, so the button is enabled again even if the last
     // text fragment had left it disabled.
-    Button.class.cast(addButton).setEnabled(true);
+    addButton.setEnabled(true);
 
     // Input fragment is chosen on every start so a changed input-method preference takes effect
     // without recreating the activity.
@@ -162,7 +162,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     } else {
       addMeasurementFragment = new AddWeightTextsFragment();
       ((AddWeightTextsFragment) addMeasurementFragment).setListener(
-          new OnEmptyTextEditListener(Button.class.cast(addButton)));
+          new OnEmptyTextEditListener(addButton));
     }
     FragmentManager fragManager = getSupportFragmentManager();
     FragmentTransaction fragTransaction = fragManager.beginTransaction();
@@ -188,7 +188,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
       if (currentWeight.getDatabaseId() != null) {
         weight = currentWeight;
         setViewsFromWeight(weight);
-        Button.class.cast(addButton).setText(R.string.edit);
+        addButton.setText(R.string.edit);
       }
       currentWeight = null;
     } else {
@@ -199,8 +199,8 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
         weight = weightToEdit;
         addMeasurementFragment.setMeasurement(weight);
         setViewsFromWeight(weight);
-        Button.class.cast(addButton).setText(R.string.edit);
-        Button.class.cast(addButton).refreshDrawableState();
+        addButton.setText(R.string.edit);
+        addButton.refreshDrawableState();
       } else {
         // A new entry starts from the latest weight; waist and hip are copied only when their
         // preference is true.

@@ -30,8 +30,7 @@ public final class PreferencesUtils {
     }
     
     public static boolean isDesiredWeightRatingCriteriaConfiguredCorrectly(final SharedPreferences sharedPreferences, final Context context) {
-        final boolean isDesiredWeightConfigured = isDesiredWeightConfigured(sharedPreferences, context);
-        return isDesiredWeightConfigured;
+        return isDesiredWeightConfigured(sharedPreferences, context);
     }
     
     /**
@@ -109,10 +108,9 @@ public final class PreferencesUtils {
     }
     
     public static String getRatingCriteria(final SharedPreferences prefs, final Context context) {
-        String dRC = prefs.getString(
+        return prefs.getString(
                         context.getString(R.string.preferences_ratingcriteria_key),
                         context.getString(R.string.preferences_ratingcriteria_bmi_key));
-        return dRC;
     }
 
     public static String getReadableRatingCriteria(final SharedPreferences prefs, final Context context) {

@@ -166,7 +166,7 @@ public abstract class AbstractAnalysisActivity extends AbstractFragmentActivity
 
 			@Override
 			public Fragment getItem(int item) {
-				return (Fragment) fragments.get(item);
+				return fragments.get(item);
 			}
 		});
 
@@ -330,7 +330,6 @@ public abstract class AbstractAnalysisActivity extends AbstractFragmentActivity
 	public Loader<StatisticsManager> onCreateLoader(int id, Bundle args) {
 
 		TimeInterval timeIntervalToLoad;
-		Loader<StatisticsManager> loader = null;
 
 		switch (id) {
 		case TODAY_LOADER:
@@ -374,11 +373,9 @@ public abstract class AbstractAnalysisActivity extends AbstractFragmentActivity
 
 		}
 
-		loader = createStatisticsLoader(getApplicationContext(),
+		return createStatisticsLoader(getApplicationContext(),
 				timeIntervalToLoad.getStartTime(),
 				timeIntervalToLoad.getEndTime());
-
-		return loader;
 	}
 
 	public void onLoadFinished(Loader<StatisticsManager> loader,

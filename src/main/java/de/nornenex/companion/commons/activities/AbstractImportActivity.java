@@ -263,7 +263,7 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity
     public void onRefreshClicked()
     {
         // With a null bundle the search always runs again and the progress dialog is shown.
-        setUpListView((Bundle) null);
+        setUpListView(null);
     }
 
     /**

@@ -38,9 +38,9 @@ public final class DesiredWeightCategoryCalculator {
         // Integer division truncates at each step, so any gap shorter than a whole day yields zero
         // days.
         long dayDiff = timeDiff / 1000; // in second
-        dayDiff = (long) (dayDiff / 60); // in minutes
-        dayDiff = (long) (dayDiff / 60); // in hours
-        dayDiff = (long) (dayDiff / 24); // in days
+        dayDiff = dayDiff / 60; // in minutes
+        dayDiff = dayDiff / 60; // in hours
+        dayDiff = dayDiff / 24; // in days
 
         // weight difference per week
         // An unchanged weight stays 0, so the first entry (compared with itself, 0 days) is not NaN;

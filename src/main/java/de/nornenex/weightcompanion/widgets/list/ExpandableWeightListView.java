@@ -47,7 +47,7 @@ public class ExpandableWeightListView extends AbstractExpandableMeasurementListV
 			Weight weight = (Weight)childrenLists[groupPosition].get(childPosition);
 			// One database lookup per row bind, including recycled rows; the result may be null
 			// for the first measurement.
-			Weight previousWeight = db.getPreviousWeightMeasurement((Weight)childrenLists[groupPosition].get(childPosition)); 
+			Weight previousWeight = db.getPreviousWeightMeasurement(weight); 
 			if (returnView == null) {
 				
 				if (extended) {

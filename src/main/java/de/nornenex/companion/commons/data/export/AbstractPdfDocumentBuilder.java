@@ -379,7 +379,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		if (Build.VERSION.SDK_INT < 11 && metrics.widthPixels < 800) { 
 			// limit width and height to the screen width on older devices
 			width = metrics.widthPixels;
-			height = Double.valueOf((double)metrics.widthPixels / 1.3).intValue();
+			height = Double.valueOf(metrics.widthPixels / 1.3).intValue();
 		}
 		
 		// set the dimension of the layout
@@ -419,16 +419,14 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		// All cells use the loaded font and the document font colour.
 		Paragraph p = new Paragraph(text, new Font(this.font, size, style, this.fontColor));
 		
-		PdfPCell c2 = new PdfPCell(p);
-		PdfPCell c1 = new PdfPCell(p);
-		// Only c1 is configured and returned.
-		c1.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
+		PdfPCell cell = new PdfPCell(p);
+		cell.setVerticalAlignment(PdfPCell.ALIGN_CENTER);
 		
 		// border settings - set right and left borders to 0
-		c1.setBorderWidthLeft(0);
-		c1.setBorderWidthRight(0);
+		cell.setBorderWidthLeft(0);
+		cell.setBorderWidthRight(0);
 		
-		return c1;
+		return cell;
 	}
 	
 	/**
