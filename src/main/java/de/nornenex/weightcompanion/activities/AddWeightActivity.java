@@ -318,8 +318,8 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     new ActivityUtils(this).updateAppWidgets();
     // Prompt on every tenth counted entry, e.g. counts 10, 20, 30; otherwise the screen closes.
     if (prefs.getBoolean("de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain.rating", true)
-        && prefs.getInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", 0) % 10 == 0) {
-      showDialog(0);
+        && prefs.getInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", 0) % RATING_ADD_COUNT == 0) {
+      showDialog(RATING_DIALOG);
     } else {
       finish();
     }

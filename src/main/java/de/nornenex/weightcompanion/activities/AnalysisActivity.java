@@ -69,7 +69,7 @@ public class AnalysisActivity extends AbstractAnalysisActivity {
         Database database = new Database(getContext());
         List<Weight> weights;
         // startTime -1 means no range: all measurements are loaded, oldest first.
-        if (startTime == -1) {
+        if (startTime == ALL) {
           weights = database.getAllWeightMeasurements(MeasurementOrder.ASC);
         } else {
           weights = database.getWeightMeasurementsFromTo(new Date(startTime), new Date(endTime),

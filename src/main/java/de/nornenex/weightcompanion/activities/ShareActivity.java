@@ -59,16 +59,16 @@ public class ShareActivity extends AbstractShareActivity {
 		} else {
 			// Template values other than 0, 1 and 2 leave the message text unchanged.
 			switch(template) {
-			case 0:
+			case TEMPLATE_ONE:
 				messageEditText.setText(String.format(getString(R.string.share_message_template_one), 
 						latestWeight.getFormattedWeight()));
 				break;
-			case 1:
+			case TEMPLATE_TWO:
 				messageEditText.setText(String.format(getString(R.string.share_message_template_two), 
 						latestWeight.getFormattedDateTime(),
 						latestWeight.getFormattedWeight()));
 				break;
-			case 2:
+			case TEMPLATE_THREE:
 				StringBuilder message = new StringBuilder(String.format(getString(R.string.share_message_template_three),
 						latestWeight.getFormattedDateTime(),
 						latestWeight.getFormattedWeight()));

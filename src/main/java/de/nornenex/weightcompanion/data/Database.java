@@ -143,7 +143,7 @@ public class Database extends AbstractDatabase {
 		// Rows with modified set to 2 are left out here and in the other reads below.
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query("measurement", null,
-				createWhereNotClause("modified", 2L), null,
+				createWhereNotClause("modified", MODIFIED_DELETED), null,
 				null, null, createOrderClause(order));
 
 		return createWeightMeasurementsFromCursor(cursor);
@@ -234,7 +234,7 @@ public class Database extends AbstractDatabase {
 		Cursor cursor = db.rawQuery("SELECT MAX(" + "timestamp" + ") FROM "
 				+ "measurement" + " WHERE " + "timestamp" + "<"
 				+ timestamp + " AND " + "modified" + "<>"
-				+ 2, null);
+				+ MODIFIED_DELETED, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			preTimestamp = cursor.getLong(0);
@@ -374,7 +374,7 @@ public class Database extends AbstractDatabase {
 		whereClause.append(createQuestionMarkWhereClause(COLUMN_COMMENT))
 				.append(" AND ");
 		// Rows marked modified 2 do not count as duplicates.
-		whereClause.append(createWhereNotClause("modified", 2L));
+		whereClause.append(createWhereNotClause("modified", MODIFIED_DELETED));
 
 		return hasDuplicate("measurement", whereClause.toString(),
 				new String[] { weight.getDevice(), weight.getComment() });

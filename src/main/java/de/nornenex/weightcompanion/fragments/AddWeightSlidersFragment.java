@@ -11,6 +11,7 @@ import de.nornenex.companion.commons.data.model.Measurement;
 import de.nornenex.companion.commons.fragments.AbstractAddMeasurementSlidersFragment;
 import de.nornenex.companion.commons.widgets.Slider;
 import de.nornenex.weightcompanion.R;
+import de.nornenex.weightcompanion.activities.Constants;
 import de.nornenex.weightcompanion.data.model.UnitConverser;
 import de.nornenex.weightcompanion.data.model.Weight;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
@@ -96,23 +97,23 @@ public class AddWeightSlidersFragment extends AbstractAddMeasurementSlidersFragm
         // when lb or in is selected.
         if (entity == null) {
             if (PreferencesUtils.isWeightUnitLb(getActivity().getApplicationContext())) {
-                weightTextView.setText(String.format("%.1f", UnitConverser.getWeightInLb(75f)));
+                weightTextView.setText(String.format("%.1f", UnitConverser.getWeightInLb(Constants.DEFAULT_WEIGHT)));
             } else {
-                weightTextView.setText(String.format("%.1f", 75f));
+                weightTextView.setText(String.format("%.1f", (float) Constants.DEFAULT_WEIGHT));
             }
 
             if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    waistTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(85f)));
+                    waistTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_WAIST)));
                 } else {
-                    waistTextView.setText(String.format("%.1f", 85f));
+                    waistTextView.setText(String.format("%.1f", (float) Constants.DEFAULT_WAIST));
                 }
             }
             if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    hipTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(105f)));
+                    hipTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_HIP)));
                 } else {
-                    hipTextView.setText(String.format("%.1f", 105f));
+                    hipTextView.setText(String.format("%.1f", (float) Constants.DEFAULT_HIP));
                 }
             }
         } else {
@@ -125,9 +126,9 @@ public class AddWeightSlidersFragment extends AbstractAddMeasurementSlidersFragm
                     waistTextView.setText(String.format("%.1f", ((Weight) entity).getLocalizedWaist(context)));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        waistTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(85f)));
+                        waistTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_WAIST)));
                     } else {
-                        waistTextView.setText(String.format("%.1f", 85f));
+                        waistTextView.setText(String.format("%.1f", (float) Constants.DEFAULT_WAIST));
                     }
                 }
             }
@@ -136,9 +137,9 @@ public class AddWeightSlidersFragment extends AbstractAddMeasurementSlidersFragm
                     hipTextView.setText(String.format("%.1f", ((Weight) entity).getLocalizedHip(context)));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        hipTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(105f)));
+                        hipTextView.setText(String.format("%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_HIP)));
                     } else {
-                        hipTextView.setText(String.format("%.1f", 105f));
+                        hipTextView.setText(String.format("%.1f", (float) Constants.DEFAULT_HIP));
                     }
                 }
 
@@ -205,28 +206,28 @@ public class AddWeightSlidersFragment extends AbstractAddMeasurementSlidersFragm
     private int getWeightMin() {
         // Slider bounds are whole units stored under the weight key with ".min" or ".max"
         // appended. When unset, the defaults are 60 to 90.
-        return prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".min", 60);
+        return prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".min", Constants.DEFAULT_MIN_WEIGHT);
     }
 
     private int getWeightMax() {
-        return prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".max", 90);
+        return prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".max", Constants.DEFAULT_MAX_WEIGHT);
     }
 
     private int getWaistMin() {
         // When unset, the waist bounds default to 75 to 105.
-        return prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".min", 75);
+        return prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".min", Constants.DEFAULT_MIN_WAIST);
     }
 
     private int getWaistMax() {
-        return prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".max", 105);
+        return prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".max", Constants.DEFAULT_MAX_WAIST);
     }
 
     private int getHipMin() {
         // When unset, the hip bounds default to 90 to 120.
-        return prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".min", 90);
+        return prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".min", Constants.DEFAULT_MIN_HIP);
     }
 
     private int getHipMax() {
-        return prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".max", 120);
+        return prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".max", Constants.DEFAULT_MAX_HIP);
     }
 }

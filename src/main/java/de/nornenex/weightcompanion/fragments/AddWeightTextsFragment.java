@@ -11,6 +11,7 @@ import android.widget.TextView;
 import de.nornenex.companion.commons.data.model.Measurement;
 import de.nornenex.companion.commons.fragments.AbstractAddMeasurementTextsFragment;
 import de.nornenex.weightcompanion.R;
+import de.nornenex.weightcompanion.activities.Constants;
 import de.nornenex.weightcompanion.data.model.UnitConverser;
 import de.nornenex.weightcompanion.data.model.Weight;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
@@ -76,23 +77,23 @@ public class AddWeightTextsFragment extends AbstractAddMeasurementTextsFragment 
         // save.
         if (entity == null) {
             if (PreferencesUtils.isWeightUnitLb(getActivity().getApplicationContext())) {
-                weightEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getWeightInLb(75f)));
+                weightEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getWeightInLb(Constants.DEFAULT_WEIGHT)));
             } else {
-                weightEditText.setText(String.format(Locale.US, "%.1f", 75f));
+                weightEditText.setText(String.format(Locale.US, "%.1f", (float) Constants.DEFAULT_WEIGHT));
             }
 
             if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    waistEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(85f)));
+                    waistEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_WAIST)));
                 } else {
-                    waistEditText.setText(String.format(Locale.US, "%.1f", 85f));
+                    waistEditText.setText(String.format(Locale.US, "%.1f", (float) Constants.DEFAULT_WAIST));
                 }
             }
             if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    hipEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(105f)));
+                    hipEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_HIP)));
                 } else {
-                    hipEditText.setText(String.format(Locale.US, "%.1f", 105f));
+                    hipEditText.setText(String.format(Locale.US, "%.1f", (float) Constants.DEFAULT_HIP));
                 }
             }
         } else {
@@ -113,9 +114,9 @@ public class AddWeightTextsFragment extends AbstractAddMeasurementTextsFragment 
                     waistEditText.setText(String.valueOf(weight.getLocalizedWaist(context)));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        waistEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(85f)));
+                        waistEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_WAIST)));
                     } else {
-                        waistEditText.setText(String.format(Locale.US, "%.1f", 85f));
+                        waistEditText.setText(String.format(Locale.US, "%.1f", (float) Constants.DEFAULT_WAIST));
                     }
                 }
             }
@@ -125,9 +126,9 @@ public class AddWeightTextsFragment extends AbstractAddMeasurementTextsFragment 
                     hipEditText.setText(String.valueOf(weight.getLocalizedHip(context)));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        hipEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(105f)));
+                        hipEditText.setText(String.format(Locale.US, "%.1f", UnitConverser.getLengthInIn(Constants.DEFAULT_HIP)));
                     } else {
-                        hipEditText.setText(String.format(Locale.US, "%.1f", 105f));
+                        hipEditText.setText(String.format(Locale.US, "%.1f", (float) Constants.DEFAULT_HIP));
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import de.nornenex.companion.commons.data.model.Measurement;
 import de.nornenex.companion.commons.fragments.AbstractAddMeasurementFragment;
 import de.nornenex.weightcompanion.R;
+import de.nornenex.weightcompanion.activities.Constants;
 import de.nornenex.weightcompanion.data.model.UnitConverser;
 import de.nornenex.weightcompanion.data.model.Weight;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
@@ -86,25 +87,25 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
         // when lb or in is selected. The value is truncated to a whole tenth.
         if (weight == null) {
             if (PreferencesUtils.isWeightUnitLb(getActivity().getApplicationContext())) {
-                weightWheelView.setCurrentItem((int) (UnitConverser.getWeightInLb(75f) * WHEEL_FACTOR));
+                weightWheelView.setCurrentItem((int) (UnitConverser.getWeightInLb(Constants.DEFAULT_WEIGHT) * WHEEL_FACTOR));
             } else {
-                weightWheelView.setCurrentItem((int) (75f * WHEEL_FACTOR));
+                weightWheelView.setCurrentItem((int) (Constants.DEFAULT_WEIGHT * WHEEL_FACTOR));
             }
 
             if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
                     // Here the factor is applied before conversion, unlike the weight branch and
                     // the fallback branches below.
-                    waistWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(85f * WHEEL_FACTOR)));
+                    waistWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(Constants.DEFAULT_WAIST * WHEEL_FACTOR)));
                 } else {
-                    waistWheelView.setCurrentItem((int) (85f * WHEEL_FACTOR));
+                    waistWheelView.setCurrentItem((int) (Constants.DEFAULT_WAIST * WHEEL_FACTOR));
                 }
             }
             if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
                 if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                    hipWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(105f * WHEEL_FACTOR)));
+                    hipWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(Constants.DEFAULT_HIP * WHEEL_FACTOR)));
                 } else {
-                    hipWheelView.setCurrentItem((int) (105f * WHEEL_FACTOR));
+                    hipWheelView.setCurrentItem((int) (Constants.DEFAULT_HIP * WHEEL_FACTOR));
                 }
             }
         } else {
@@ -118,9 +119,9 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
                     waistWheelView.setCurrentItem(Math.round(weight.getLocalizedWaist(context) * WHEEL_FACTOR));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        waistWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(85f) * WHEEL_FACTOR));
+                        waistWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(Constants.DEFAULT_WAIST) * WHEEL_FACTOR));
                     } else {
-                        waistWheelView.setCurrentItem((int) (85f * WHEEL_FACTOR));
+                        waistWheelView.setCurrentItem((int) (Constants.DEFAULT_WAIST * WHEEL_FACTOR));
                     }
                 }
             }
@@ -129,9 +130,9 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
                     hipWheelView.setCurrentItem(Math.round(weight.getLocalizedHip(context) * WHEEL_FACTOR));
                 } else {
                     if (PreferencesUtils.isLengthUnitIn(getActivity().getApplicationContext())) {
-                        hipWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(105f) * WHEEL_FACTOR));
+                        hipWheelView.setCurrentItem((int) (UnitConverser.getLengthInIn(Constants.DEFAULT_HIP) * WHEEL_FACTOR));
                     } else {
-                        hipWheelView.setCurrentItem((int) (105f * WHEEL_FACTOR));
+                        hipWheelView.setCurrentItem((int) (Constants.DEFAULT_HIP * WHEEL_FACTOR));
                     }
                 }
             }
@@ -154,15 +155,15 @@ public class AddWeightWheelsFragment extends AbstractAddMeasurementFragment {
 
         final Weight weight = (Weight) entity;
         // Dividing by 10 reverses WHEEL_FACTOR, so item 754 is saved as 75.4 in the user's unit.
-        weight.setLocalizedWeight(Float.valueOf(weightWheelView.getCurrentItem()) / 10, context);
+        weight.setLocalizedWeight(Float.valueOf(weightWheelView.getCurrentItem()) / WHEEL_FACTOR, context);
 
         // Only enabled wheels are read, because disabled wheels were never bound and stay null.
         if (prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
-            weight.setLocalizedWaist(Float.valueOf(waistWheelView.getCurrentItem()) / 10, context);
+            weight.setLocalizedWaist(Float.valueOf(waistWheelView.getCurrentItem()) / WHEEL_FACTOR, context);
         }
 
         if (prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
-            weight.setLocalizedHip(Float.valueOf(hipWheelView.getCurrentItem()) / 10, context);
+            weight.setLocalizedHip(Float.valueOf(hipWheelView.getCurrentItem()) / WHEEL_FACTOR, context);
         }
 
         return weight;

@@ -5,16 +5,17 @@ import android.util.AttributeSet;
 
 import de.nornenex.companion.commons.widgets.AbstractSeekbarSpectrumDialog;
 import de.nornenex.weightcompanion.R;
+import de.nornenex.weightcompanion.activities.Constants;
 
 /**
- * The key, label and the numbers 105 and 75 go unchanged to the superclass, which defines what
- * they mean.
+ * The key, label and the default maximum and minimum go unchanged to the superclass, which defines
+ * what they mean.
  */
 public class WaistSliderRangeDialog extends AbstractSeekbarSpectrumDialog {
 
 	public WaistSliderRangeDialog(Context context, AttributeSet attrs) {
 		super(context, attrs, context
 				.getString(R.string.preferences_add_sliders_waist_key),
-				context.getString(R.string.waist), 105, 75);
+				context.getString(R.string.waist), Constants.DEFAULT_MAX_WAIST, Constants.DEFAULT_MIN_WAIST);
 	}
 }

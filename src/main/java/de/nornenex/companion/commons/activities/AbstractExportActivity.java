@@ -106,8 +106,8 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     /**
      * The default format is 1 (PDF) until a stored value replaces it.
      */
-    private int format = 1;
-    private int target = 0;
+    private int format = AbstractMeasurementsExporter.FORMAT_PDF;
+    private int target = ExportOptions.TARGET_VIAANDROID;
     private int textExports;
     private int graphicsExports;
 
@@ -154,15 +154,15 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         // DocumentType chosen in onExportClicked and the MIME type in shareViaAndroid. Any other
         // value inflates no layout, so the findViewById calls below would return null.
         switch (format) {
-            case 0:
+            case AbstractMeasurementsExporter.FORMAT_PLAINTEXT:
                 this.setContentView(R.layout.activity_export_plain);
                 this.setBottomMarginOfButton(50);
                 break;
-            case 1:
+            case AbstractMeasurementsExporter.FORMAT_PDF:
                 this.setContentView(R.layout.activity_export_pdf);
                 this.setBottomMarginOfButton(50);
                 break;
-            case 2:
+            case AbstractMeasurementsExporter.FORMAT_CSV:
                 this.setContentView(R.layout.activity_export);
                 this.setBottomMarginOfButton(10);
                 break;
@@ -221,7 +221,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         // target is 1 for the SD card and 0 for sharing via Android. Any other stored value
         // selects Via Android in the UI, while target itself keeps the stored value until the
         // radio group changes.
-        if (this.target == 1) {
+        if (this.target == ExportOptions.TARGET_SDCARD) {
             targetRadioGroup.check(((RadioButton) findViewById(R.id.radio_sdcard)).getId());
         } else {
             targetRadioGroup.check(((RadioButton) findViewById(R.id.radio_viaandroid)).getId());
@@ -235,10 +235,10 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (((RadioButton) findViewById(R.id.radio_viaandroid)).isChecked()) {
-                    target = 0;
+                    target = ExportOptions.TARGET_VIAANDROID;
                     sdCardPathEditText.setEnabled(false);
                 } else {
-                    target = 1;
+                    target = ExportOptions.TARGET_SDCARD;
                     sdCardPathEditText.setEnabled(true);
                 }
             }
@@ -246,7 +246,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
 
         // Only the plain text and PDF layouts contain the options drawer. slidingDrawer stays null
         // for CSV, which onBackPressed checks.
-        if ((format == 0) || (format == 1)) {
+        if ((format == AbstractMeasurementsExporter.FORMAT_PLAINTEXT) || (format == AbstractMeasurementsExporter.FORMAT_PDF)) {
             slidingDrawer = Utils.setupSlidingDrawer(this, R.id.slidingdrawer_options, this.getString(R.string.export_options));
         }
 
@@ -254,9 +254,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         // into the text checkbox and user information setup it shares with plain text. CSV (2)
         // runs neither.
         switch (format) {
-            case 1:
+            case AbstractMeasurementsExporter.FORMAT_PDF:
                 setGraphicsExports();
-            case 0:
+            case AbstractMeasurementsExporter.FORMAT_PLAINTEXT:
                 setupCheckboxDetailsHandling();
                 this.setTextExports();
                 this.setUserInformation();
@@ -387,13 +387,13 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
         prefsEditor.putString(KEY_SDCARDPATH, ((EditText) this.findViewById(R.id.edittext_sdpath)).getText().toString());
         // The username and birthday fields exist only in the plain text and PDF layouts. Reading
         // them for CSV would dereference a missing view.
-        if ((format == 0) || (format == 1)) {
+        if ((format == AbstractMeasurementsExporter.FORMAT_PLAINTEXT) || (format == AbstractMeasurementsExporter.FORMAT_PDF)) {
             prefsEditor.putInt(KEY_TEXTEXPORTS, this.getTextExports());
             prefsEditor.putString(KEY_USERNAME, ((EditText) this.findViewById(R.id.edittext_username)).getText().toString()); //$NON-NLS-1$
             prefsEditor.putString(KEY_USERSDAYOFBIRTH, ((EditText) this.findViewById(R.id.edittext_usersdayofbirth)).getText()
                     .toString()); //$NON-NLS-1$
         }
-        if (format == 1) {
+        if (format == AbstractMeasurementsExporter.FORMAT_PDF) {
             prefsEditor.putInt(KEY_GRAPHICSEXPORT, this.getGraphicsExports());
         }
         prefsEditor.commit();
@@ -424,11 +424,11 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
                 // target is read when the export finishes, not when it was started, so changing
                 // the radio button during an export changes how the result is delivered.
                 switch (target) {
-                    case 0:
+                    case ExportOptions.TARGET_VIAANDROID:
                         pathToExportedFile = file.getAbsolutePath();
                         shareViaAndroid(file);
                         break;
-                    case 1:
+                    case ExportOptions.TARGET_SDCARD:
                         Toast.makeText(
                                 getApplicationContext(),
                                 String.format(getString(R.string.export_successful_sdcard), file.getAbsolutePath()),
@@ -444,13 +444,13 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             final Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             switch (format) {
-                case 0:
+                case AbstractMeasurementsExporter.FORMAT_PLAINTEXT:
                     shareIntent.setType("text/plain"); //$NON-NLS-1$
                     break;
-                case 1:
+                case AbstractMeasurementsExporter.FORMAT_PDF:
                     shareIntent.setType("application/pdf"); //$NON-NLS-1$
                     break;
-                case 2:
+                case AbstractMeasurementsExporter.FORMAT_CSV:
                     shareIntent.setType("text/comma-separated-values"); //$NON-NLS-1$
                     break;
                 default:
@@ -633,7 +633,7 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             String sdPath = ((EditText) this.findViewById(R.id.edittext_sdpath)).getText().toString();
             String name = null;
             String dayOfBirth = null;
-            if ((format == 0) || (format == 1)) {
+            if ((format == AbstractMeasurementsExporter.FORMAT_PLAINTEXT) || (format == AbstractMeasurementsExporter.FORMAT_PDF)) {
                 name = ((EditText) this.findViewById(R.id.edittext_username)).getText().toString();
                 dayOfBirth = ((EditText) this.findViewById(R.id.edittext_usersdayofbirth)).getText().toString();
             }
@@ -641,20 +641,20 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
             AbstractMeasurementsExporter exporter = null;
 
             switch (format) {
-                case 0:
+                case AbstractMeasurementsExporter.FORMAT_PLAINTEXT:
                     PlainTextExportOptions plainTextExportOptions;
                     // When exporting to the SD card, the path comes from the edit text. When
                     // sharing via Android, the app name is passed in that position instead.
-                    if (target == 1) {
+                    if (target == ExportOptions.TARGET_SDCARD) {
                         plainTextExportOptions = new PlainTextExportOptions(startDate, endDate, target, sdPath, this.getTextExports(), name, dayOfBirth);
                     } else {
                         plainTextExportOptions = new PlainTextExportOptions(startDate, endDate, target, this.getString(R.string.app_name), this.getTextExports(), name, dayOfBirth);
                     }
                     exporter = this.createtMeasurementsExporter(plainTextExportOptions, AbstractMeasurementsExporter.DocumentType.PLAINTEXT);
                     break;
-                case 1:
+                case AbstractMeasurementsExporter.FORMAT_PDF:
                     PdfExportOptions pdfExportOptions;
-                    if (target == 1) {
+                    if (target == ExportOptions.TARGET_SDCARD) {
                         pdfExportOptions = new PdfExportOptions(startDate, endDate, target,
                                 ((EditText) this.findViewById(R.id.edittext_sdpath)).getText().toString(), this.getTextExports(), this.getGraphicsExports(), name, dayOfBirth);
                     } else { // ViaAndroid
@@ -662,9 +662,9 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
                     }
                     exporter = this.createtMeasurementsExporter(pdfExportOptions, AbstractMeasurementsExporter.DocumentType.PDF);
                     break;
-                case 2:
+                case AbstractMeasurementsExporter.FORMAT_CSV:
                     ExportOptions exportOptions;
-                    if (target == 1) {
+                    if (target == ExportOptions.TARGET_SDCARD) {
                         exportOptions = new ExportOptions(startDate, endDate, target, sdPath);
                     } else { // ViaAndroid
                         exportOptions = new ExportOptions(startDate, endDate, target, this.getString(R.string.app_name));
@@ -729,29 +729,29 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     private int getTextExports() {
         int exports = 0;
         if (((CheckBox) this.findViewById(R.id.checkbox_text_values)).isChecked()) {
-            exports |= 8;
+            exports |= PlainTextExportOptions.EXPORT_TEXT_VALUES;
         }
         if (((CheckBox) this.findViewById(R.id.checkbox_text_values_details)).isChecked()) {
-            exports |= 4;
+            exports |= PlainTextExportOptions.EXPORT_TEXT_VALUES_DETAILS;
         }
         // These checkboxes exist only in some app variants' resources. A missing R.id field
         // surfaces as NoSuchFieldError and a view missing from the layout as
         // NullPointerException; either is swallowed so that option contributes nothing.
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_distribution)).isChecked()) {
-                exports |= 2;
+                exports |= PlainTextExportOptions.EXPORT_TEXT_DISTRIBUTION;
             }
         } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_means)).isChecked()) {
-                exports |= 1;
+                exports |= PlainTextExportOptions.EXPORT_TEXT_MEANS;
             }
         } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_text_variation)).isChecked()) {
-                exports |= 16;
+                exports |= PlainTextExportOptions.EXPORT_TEXT_VARIATION;
             }
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
@@ -779,22 +779,22 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
      * default of 31, every test passes and all boxes start checked.
      */
     private void setTextExports() {
-        ((CheckBox) this.findViewById(R.id.checkbox_text_values)).setChecked((this.textExports & 8) == 8);
+        ((CheckBox) this.findViewById(R.id.checkbox_text_values)).setChecked((this.textExports & PlainTextExportOptions.EXPORT_TEXT_VALUES) == PlainTextExportOptions.EXPORT_TEXT_VALUES);
         ((CheckBox) this.findViewById(R.id.checkbox_text_values_details))
-                .setChecked((this.textExports & 4) == 4);
+                .setChecked((this.textExports & PlainTextExportOptions.EXPORT_TEXT_VALUES_DETAILS) == PlainTextExportOptions.EXPORT_TEXT_VALUES_DETAILS);
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_distribution)).setChecked((this.textExports &
-                    2) == 2);
+                    PlainTextExportOptions.EXPORT_TEXT_DISTRIBUTION) == PlainTextExportOptions.EXPORT_TEXT_DISTRIBUTION);
         } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_means)).setChecked((this.textExports &
-                    1) == 1);
+                    PlainTextExportOptions.EXPORT_TEXT_MEANS) == PlainTextExportOptions.EXPORT_TEXT_MEANS);
         } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_text_variation)).setChecked((this.textExports &
-                    16) == 16);
+                    PlainTextExportOptions.EXPORT_TEXT_VARIATION) == PlainTextExportOptions.EXPORT_TEXT_VARIATION);
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
     }
@@ -806,17 +806,17 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
     private int getGraphicsExports() {
         int exports = 0;
         if (((CheckBox) this.findViewById(R.id.checkbox_graphic_timeline)).isChecked()) {
-            exports |= 1;
+            exports |= PdfExportOptions.EXPORT_GRAPHICS_READINGS;
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_graphic_distribution)).isChecked()) {
-                exports |= 2;
+                exports |= PdfExportOptions.EXPORT_GRAPHICS_DISTRIBUTION;
             }
         } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             if (((CheckBox) this.findViewById(R.id.checkbox_graphic_variation)).isChecked()) {
-                exports |= 4;
+                exports |= PdfExportOptions.EXPORT_GRAPHICS_VARIATION;
             }
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
@@ -830,15 +830,15 @@ public abstract class AbstractExportActivity extends AbstractExImportActivity {
      */
     private void setGraphicsExports() {
         ((CheckBox) this.findViewById(R.id.checkbox_graphic_timeline)).setChecked((this.graphicsExports &
-                1) == 1);
+                PdfExportOptions.EXPORT_GRAPHICS_READINGS) == PdfExportOptions.EXPORT_GRAPHICS_READINGS);
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_graphic_distribution)).setChecked((this.graphicsExports &
-                    2) == 2);
+                    PdfExportOptions.EXPORT_GRAPHICS_DISTRIBUTION) == PdfExportOptions.EXPORT_GRAPHICS_DISTRIBUTION);
         } catch (final NoSuchFieldError | NullPointerException e) { // the field or view might not exist
         }
         try {
             ((CheckBox) this.findViewById(R.id.checkbox_graphic_variation)).setChecked((this.graphicsExports &
-                    4) == 4);
+                    PdfExportOptions.EXPORT_GRAPHICS_VARIATION) == PdfExportOptions.EXPORT_GRAPHICS_VARIATION);
         } catch (final NoSuchFieldError e) { // the field might not exist
         }
     }

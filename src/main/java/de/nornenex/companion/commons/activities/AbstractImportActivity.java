@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import de.nornenex.companion.commons.CheckedArrayAdapter;
 import de.nornenex.companion.commons.R;
 import de.nornenex.companion.commons.Utils;
+import de.nornenex.companion.commons.data.export.AbstractMeasurementsImporter;
 import de.nornenex.companion.commons.purchase.PurchaseHelper;
 
 import java.io.File;
@@ -219,8 +220,8 @@ public abstract class AbstractImportActivity extends AbstractExImportActivity
             case DIALOG_RESULT_OK:
             {
                 // set success message
-                ((AlertDialog) dialog).setMessage(String.format(getString(R.string.import_result_dialog_okmessage), importResult.get(0), importResult.get(1),
-                        importResult.get(2)));
+                ((AlertDialog) dialog).setMessage(String.format(getString(R.string.import_result_dialog_okmessage), importResult.get(AbstractMeasurementsImporter.RESULT_IMPORTED), importResult.get(AbstractMeasurementsImporter.RESULT_IGNORED),
+                        importResult.get(AbstractMeasurementsImporter.RESULT_FAILED)));
 
                 break;
             }

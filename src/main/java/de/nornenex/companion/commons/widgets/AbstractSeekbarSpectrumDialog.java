@@ -20,7 +20,7 @@ import de.nornenex.companion.commons.R;
  * A general dialog for use in preferences, showing two number fields
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class AbstractSeekbarSpectrumDialog extends DialogPreference {
 
 	private static final String EMPTY_STRING = "";
@@ -58,14 +58,14 @@ public abstract class AbstractSeekbarSpectrumDialog extends DialogPreference {
 
 		// Below API 11 the bundled picker class is used, otherwise the platform NumberPicker; both
 		// are looked up by the same view ids in one layout.
-		return (Build.VERSION.SDK_INT < 11) ? onCreateDialogViewLV11(min, max) : onCreateDialogViewGeV11(min, max);
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? onCreateDialogViewLV11(min, max) : onCreateDialogViewGeV11(min, max);
 	}
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		// Cancelling keeps the stored values untouched; only the positive button writes.
 		if (positiveResult) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				onDialogClosedLV11();
 			} else {
 				onDialogClosedGeV11();

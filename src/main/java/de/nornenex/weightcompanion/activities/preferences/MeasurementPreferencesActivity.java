@@ -13,6 +13,7 @@ import de.nornenex.companion.commons.preferences.PreferencesUtils;
 import de.nornenex.companion.commons.widgets.AddNewDevicePreference;
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.activities.ActivityUtils;
+import de.nornenex.weightcompanion.activities.Constants;
 import de.nornenex.weightcompanion.widgets.HipSliderRangeDialog;
 import de.nornenex.weightcompanion.widgets.WaistSliderRangeDialog;
 import de.nornenex.weightcompanion.widgets.WeightSliderRangeDialog;
@@ -201,24 +202,24 @@ public class MeasurementPreferencesActivity extends PreferenceActivity implement
     private void setWeightSliderSummary() {
         // The range is stored as two ints under the slider key plus ".min" and ".max"; 60 and 90
         // are only shown while nothing is stored, giving "60 <to> 90".
-        int minValue = prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".min", 60);
-        int maxValue = prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".max", 90);
+        int minValue = prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".min", Constants.DEFAULT_MIN_WEIGHT);
+        int maxValue = prefs.getInt(getString(R.string.preferences_add_sliders_weight_key) + ".max", Constants.DEFAULT_MAX_WEIGHT);
 
         weightDialogPreference.setSummary(minValue + " " + getString(R.string.to) + " " + maxValue);
     }
 
     private void setWaistSliderSummary() {
         // Same storage scheme as the weight slider, with a default range of 75 to 105.
-        int minValue = prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".min", 75);
-        int maxValue = prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".max", 105);
+        int minValue = prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".min", Constants.DEFAULT_MIN_WAIST);
+        int maxValue = prefs.getInt(getString(R.string.preferences_add_sliders_waist_key) + ".max", Constants.DEFAULT_MAX_WAIST);
 
         waistDialogPreference.setSummary(minValue + " " + getString(R.string.to) + " " + maxValue);
     }
 
     private void setHipSliderSummary() {
         // Same storage scheme as the weight slider, with a default range of 90 to 120.
-        int minValue = prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".min", 90);
-        int maxValue = prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".max", 120);
+        int minValue = prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".min", Constants.DEFAULT_MIN_HIP);
+        int maxValue = prefs.getInt(getString(R.string.preferences_add_sliders_hip_key) + ".max", Constants.DEFAULT_MAX_HIP);
 
         hipDialogPreference.setSummary(minValue + " " + getString(R.string.to) + " " + maxValue);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.nornenex.weightcompanion.R;
+import de.nornenex.weightcompanion.activities.Constants;
 import de.nornenex.weightcompanion.data.WeightStatisticsManager;
 import de.nornenex.weightcompanion.data.model.UnitConverser;
 import de.nornenex.weightcompanion.preferences.PreferencesUtils;
@@ -87,11 +88,11 @@ public final class ChartUtils {
     private static int getMinSliderValue(SharedPreferences prefs, Context context) {
         // The slider bounds are stored under the slider key plus ".min" or ".max". The defaults
         // are 60 and 90.
-        return prefs.getInt(context.getString(R.string.preferences_add_sliders_weight_key) + ".min", 60);
+        return prefs.getInt(context.getString(R.string.preferences_add_sliders_weight_key) + ".min", Constants.DEFAULT_MIN_WEIGHT);
     }
 
     private static int getMaxSliderValue(SharedPreferences prefs, Context context) {
-        return prefs.getInt(context.getString(R.string.preferences_add_sliders_weight_key) + ".max", 90);
+        return prefs.getInt(context.getString(R.string.preferences_add_sliders_weight_key) + ".max", Constants.DEFAULT_MAX_WEIGHT);
     }
 
     /**

@@ -103,7 +103,7 @@ public class MinMaxCurrentWeightDialChart extends FrameLayout implements ChartVi
 
             // Only old API levels on narrow screens shrink the dial to fit. Everywhere else the
             // centre stays at (400, 300).
-            if (Build.VERSION.SDK_INT < 11 && displayMetrics.widthPixels / 2 < 400) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && displayMetrics.widthPixels / 2 < 400) {
                 //if device's screen is small, set centerX and centerY right
                 centerX = displayMetrics.widthPixels / 2;
                 // Places the centre at about 38% of the screen width, e.g. 1.3 times 2 is 2.6, so

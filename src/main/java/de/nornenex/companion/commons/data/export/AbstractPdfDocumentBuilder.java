@@ -376,7 +376,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 				
 		// Below API 11 and on displays narrower than 800 pixels, the size follows the screen width
 		// at a 1.3 ratio. For example, a width of 480 gives a height of 369.
-		if (Build.VERSION.SDK_INT < 11 && metrics.widthPixels < 800) { 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && metrics.widthPixels < 800) { 
 			// limit width and height to the screen width on older devices
 			width = metrics.widthPixels;
 			height = Double.valueOf(metrics.widthPixels / 1.3).intValue();
@@ -570,7 +570,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 				300, 700 - this.yOffset, 0);
 
 		// set smaller font for additional info
-		cb.setFontAndSize(this.font, 11);
+		cb.setFontAndSize(this.font, FONT_SIZE_NORMAL);
 		
 		// add creation date
 		String creationDate = format.format(new Date());
@@ -607,7 +607,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 	 */
 	private void addContentIndependentText(final PdfWriter writer, final PdfContentByte cb) {
 		// set font size and color for the page number
-		cb.setFontAndSize(this.font, 11);
+		cb.setFontAndSize(this.font, FONT_SIZE_NORMAL);
 		cb.setColorFill(fontColor);
 		
 		// add page number to the footer
@@ -633,7 +633,7 @@ public abstract class AbstractPdfDocumentBuilder extends AbstractExportDocumentB
 		
 		// add info text for the end of the document 
 		cb.beginText();
-		cb.setFontAndSize(font, 11);
+		cb.setFontAndSize(font, FONT_SIZE_NORMAL);
 		cb.setColorFill(fontColor);
 		cb.showTextAligned(Element.ALIGN_LEFT, String.format(this.context.getResources().getString(R.string.export_pdf_end), Calendar.getInstance().get(Calendar.YEAR)), MARGIN_LEFT, y - 13, 0);
 		cb.endText();

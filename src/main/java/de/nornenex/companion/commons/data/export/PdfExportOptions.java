@@ -30,20 +30,20 @@ public class PdfExportOptions extends PlainTextExportOptions {
 	 * @return whether the export of readings as graphic is activated or not
 	 */
 	public boolean isGraphicsReadingsExported() {
-		return (this.graphicsExport & 0x01) == 0x01;
+		return (this.graphicsExport & EXPORT_GRAPHICS_READINGS) == EXPORT_GRAPHICS_READINGS;
 	}
 
 	/**
 	 * @return whether the export of distribution as graphic is activated or not
 	 */
 	public boolean isGraphicsDistributionExported() {
-		return (this.graphicsExport & 0x02) == 0x02;
+		return (this.graphicsExport & EXPORT_GRAPHICS_DISTRIBUTION) == EXPORT_GRAPHICS_DISTRIBUTION;
 	}
 
 	/**
 	 * @return whether the export of variation as graphic is activated or not
 	 */
 	public boolean isGraphicsVariationExported() {
-		return (this.graphicsExport & 0x04) == 0x04;
+		return (this.graphicsExport & EXPORT_GRAPHICS_VARIATION) == EXPORT_GRAPHICS_VARIATION;
 	}
 }

@@ -54,35 +54,35 @@ public class PlainTextExportOptions extends ExportOptions {
 	 * @return whether the export of means as text is activated or not
 	 */
 	public boolean isTextMeansExported() {
-		return (this.textExports & 0x01) == 0x01;
+		return (this.textExports & EXPORT_TEXT_MEANS) == EXPORT_TEXT_MEANS;
 	}
 	
 	/**
 	 * @return whether the export of distribution as text is activated or not
 	 */
 	public boolean isTextDistributionExported() {
-		return (this.textExports & 0x02) == 0x02;
+		return (this.textExports & EXPORT_TEXT_DISTRIBUTION) == EXPORT_TEXT_DISTRIBUTION;
 	}
 	
 	/**
 	 * @return whether the export of variation as text is activated or not
 	 */
 	public boolean isTextVariationExported() {
-		return (this.textExports & 0x10) == 0x10;
+		return (this.textExports & EXPORT_TEXT_VARIATION) == EXPORT_TEXT_VARIATION;
 	}
 
 	/**
 	 * @return whether the export of values as text is activated or not
 	 */
 	public boolean isTextValuesExported() {
-		return (this.textExports & 0x08) == 0x08;
+		return (this.textExports & EXPORT_TEXT_VALUES) == EXPORT_TEXT_VALUES;
 	}
 
 	/**
 	 * @return whether the export of values details as text is activated or not
 	 */
 	public boolean isTextValuesDateilsExported() {
-		return (this.textExports & 0x04) == 0x04;
+		return (this.textExports & EXPORT_TEXT_VALUES_DETAILS) == EXPORT_TEXT_VALUES_DETAILS;
 	}
 
 }

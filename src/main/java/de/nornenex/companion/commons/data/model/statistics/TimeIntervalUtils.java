@@ -70,7 +70,7 @@ public final class TimeIntervalUtils {
         Calendar cal = createCurrentCalendar(context);
 
         int currentYear = cal.get(Calendar.YEAR);
-        cal.set(currentYear, 0, 1);
+        cal.set(currentYear, Calendar.JANUARY, 1);
 
         long startTime = setHoursMinutesSecondsToStartDay(cal).getTimeInMillis();
         long endTime = setHoursMinutesSecondsToEndDay(createCurrentCalendar(context)).getTimeInMillis();
