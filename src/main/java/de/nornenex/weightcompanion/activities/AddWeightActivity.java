@@ -94,7 +94,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
 
     if (savedInstanceState != null) {
       // Same key as onSaveInstanceState writes.
-      currentWeight = (Weight) savedInstanceState.getSerializable("de.nornenex.measurement.save");
+      currentWeight = (Weight) savedInstanceState.getSerializable(KEY_MEASUREMENT_TO_SAVE);
     }
 
     // drawable
@@ -193,7 +193,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
       currentWeight = null;
     } else {
       Weight weightToEdit = (Weight) getIntent().getSerializableExtra(
-          "de.nornenex.measurement.edit");
+          INTENT_EXTRA_MEASUREMENT_TO_EDIT);
       if (weightToEdit != null) {
         // There's a weight-value to edit -> edit this one
         weight = weightToEdit;
@@ -235,7 +235,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     // Saves the fragment's current values, not the stored ones, so unsaved input survives
     // rotation.
     try {
-      outState.putSerializable("de.nornenex.measurement.save",
+      outState.putSerializable(KEY_MEASUREMENT_TO_SAVE,
           addMeasurementFragment.updateMeasurement(weight));
     } catch (NumberFormatException e) {
       // An empty or non-numeric text field: nothing is kept and the fields are refilled on restore.
@@ -295,9 +295,9 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     db.storeOrUpdatWeightMeasurement(incWeight, true);
 
     // count entries; every 10th entry -> rating
-    if (prefs.getBoolean("de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain.rating", true)) {
-      prefs.edit().putInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count",
-          prefs.getInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", 0) + 1)
+    if (prefs.getBoolean(PREFS_KEY_ASKAGAIN_RATING, true)) {
+      prefs.edit().putInt(PREFS_KEY_ADDCOUNT,
+          prefs.getInt(PREFS_KEY_ADDCOUNT, 0) + 1)
           .commit();
     }
 
@@ -309,16 +309,16 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
 
     // Remembered so the next entry can preselect the same device; "-" marks none available.
     if (deviceSpinner.getCount() > 0) {
-      prefs.edit().putString("SELECTED_DEVICE", deviceSpinner.getSelectedItem()
+      prefs.edit().putString(SELECTED_DEVICE, deviceSpinner.getSelectedItem()
           .toString()).commit();
     } else {
-      prefs.edit().putString("SELECTED_DEVICE", "-").commit();
+      prefs.edit().putString(SELECTED_DEVICE, "-").commit();
     }
 
     new ActivityUtils(this).updateAppWidgets();
     // Prompt on every tenth counted entry, e.g. counts 10, 20, 30; otherwise the screen closes.
-    if (prefs.getBoolean("de.nornenex.bloobpressurecompanion.bloodpressure.add.askagain.rating", true)
-        && prefs.getInt("de.nornenex.bloobpressurecompanion.bloodpressure.add.count", 0) % RATING_ADD_COUNT == 0) {
+    if (prefs.getBoolean(PREFS_KEY_ASKAGAIN_RATING, true)
+        && prefs.getInt(PREFS_KEY_ADDCOUNT, 0) % RATING_ADD_COUNT == 0) {
       showDialog(RATING_DIALOG);
     } else {
       finish();

@@ -9,6 +9,7 @@ import de.nornenex.companion.commons.data.export.AbstractMeasurementsExporter;
 import de.nornenex.companion.commons.data.export.ExportOptions;
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.data.Database;
+import de.nornenex.weightcompanion.data.export.CsvDocumentBuilder;
 import de.nornenex.weightcompanion.data.export.MeasurementsExporter;
 
 /**
@@ -55,6 +56,6 @@ public class ExportActivity extends AbstractExportActivity {
   @Override
   public String getFileExtensionForPlainText() {
     // Same extension as ImportActivity so exported files can be imported again.
-    return "wec";
+    return CsvDocumentBuilder.FILE_EXTENSION_WEC;
   }
 }

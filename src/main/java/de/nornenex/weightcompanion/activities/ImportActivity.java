@@ -7,6 +7,7 @@ import de.nornenex.companion.commons.activities.AbstractImportActivity;
 import de.nornenex.companion.commons.data.AbstractDatabase;
 import de.nornenex.weightcompanion.R;
 import de.nornenex.weightcompanion.data.Database;
+import de.nornenex.weightcompanion.data.export.CsvDocumentBuilder;
 import de.nornenex.weightcompanion.data.export.MeasurementsImporter;
 
 import java.io.File;
@@ -66,6 +67,6 @@ public class ImportActivity extends AbstractImportActivity {
   @Override
   public String getFileExtensionForPlainText() {
     // Must match ExportActivity's extension for round trips.
-    return "wec";
+    return CsvDocumentBuilder.FILE_EXTENSION_WEC;
   }
 }

@@ -38,7 +38,7 @@ public class ShareActivity extends AbstractShareActivity {
 	protected Measurement getMeasurement() {
 		// This extra key must match the one WeightListActivity.handleShareAction puts; the cast
 		// requires the extra to be a Weight.
-		Weight weight = (Weight) getIntent().getSerializableExtra("de.nornenex.companion.commons.measurement.share");
+		Weight weight = (Weight) getIntent().getSerializableExtra(INTENT_EXTRA_MEASUREMENT_TO_SHARE);
 		// use the latest measurement if no measurement was given by intent
 		if (weight == null) {
 			// May still yield null when the database holds no weight; setShareMessage handles that

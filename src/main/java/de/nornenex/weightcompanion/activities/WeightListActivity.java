@@ -266,7 +266,7 @@ public class WeightListActivity extends AbstractMeasurementListActivity {
 	protected void handleEditAction(Measurement measurement) {
 		Intent intent = new Intent(this, AddWeightActivity.class);
 		// put the measurement to be edited in the extras
-		intent.putExtra("de.nornenex.measurement.edit", measurement);
+		intent.putExtra(AddWeightActivity.INTENT_EXTRA_MEASUREMENT_TO_EDIT, measurement);
 		startActivity(intent);
 	}
 
@@ -274,7 +274,7 @@ public class WeightListActivity extends AbstractMeasurementListActivity {
 	protected void handleShareAction(Measurement measurement) {
 		Intent intent = new Intent(this, ShareActivity.class);
 		// put the measurement to share in the extras
-		intent.putExtra("de.nornenex.companion.commons.measurement.share", measurement);
+		intent.putExtra(ShareActivity.INTENT_EXTRA_MEASUREMENT_TO_SHARE, measurement);
 		startActivity(intent);
 	}
 

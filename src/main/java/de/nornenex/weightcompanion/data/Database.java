@@ -57,17 +57,17 @@ public class Database extends AbstractDatabase {
 		// client and comment.
 		StringBuffer createStatement = new StringBuffer();
 		// create the table
-		createStatement.append("CREATE TABLE ").append("measurement")
+		createStatement.append("CREATE TABLE ").append(TABLE_NAME)
 				.append(" (")
-				.append("id")
+				.append(COLUMN_ID)
 				.append(" INTEGER NOT NULL,")
-				.append("client")
+				.append(COLUMN_CLIENT)
 				.append(" varchar(255) NOT NULL default '")
 				.append("ickes client")
 				.append("',")
-				.append("conflict")
+				.append(COLUMN_CONFLICT)
 				.append(" INTEGER NOT NULL default 0,")
-				.append("timestamp")
+				.append(COLUMN_TIMESTAMP)
 				.append(" INTEGER NOT NULL,")
 				.append(COLUMN_WEIGHT)
 				.append(" FLOAT NOT NULL,")
@@ -79,11 +79,11 @@ public class Database extends AbstractDatabase {
 				.append(" VARCHAR(255) NOT NULL DEFAULT '-',")
 				.append(COLUMN_COMMENT)
 				.append(" TEXT NOT NULL default '-',")
-				.append("modified")
+				.append(COLUMN_MODIFIED)
 				.append(" INTEGER NOT NULL default 0,")
 				// make client part of the primary key
-				.append("PRIMARY KEY (").append("id").append(", ")
-				.append("client").append(", ").append(COLUMN_COMMENT)
+				.append("PRIMARY KEY (").append(COLUMN_ID).append(", ")
+				.append(COLUMN_CLIENT).append(", ").append(COLUMN_COMMENT)
 				.append("));");
 		// The timestamp index backs the latest, previous and range lookups, which all filter or
 		// sort on timestamp.
@@ -91,7 +91,7 @@ public class Database extends AbstractDatabase {
 
 		// create timestamp index
 		db.execSQL(String.format("CREATE INDEX weight_timestamp on %s(%s);",
-				"measurement", "timestamp"));
+				TABLE_NAME, COLUMN_TIMESTAMP));
 
 	}
 
@@ -108,12 +108,12 @@ public class Database extends AbstractDatabase {
 		case 1:
 			StringBuffer createStatement = new StringBuffer();
 			createStatement.append("ALTER TABLE ")
-					.append("measurement").append(" ADD COLUMN ")
+					.append(TABLE_NAME).append(" ADD COLUMN ")
 					.append(COLUMN_WAIST).append(" FLOAT;");
 			db.execSQL(createStatement.toString());
 			createStatement = new StringBuffer();
 			createStatement.append("ALTER TABLE ")
-					.append("measurement").append(" ADD COLUMN ")
+					.append(TABLE_NAME).append(" ADD COLUMN ")
 					.append(COLUMN_HIP).append(" FLOAT;");
 			db.execSQL(createStatement.toString());
 		// The device column needs a default because it is NOT NULL and existing rows have no value
@@ -121,7 +121,7 @@ public class Database extends AbstractDatabase {
 		case 2:
 			createStatement = new StringBuffer();
 			createStatement.append("ALTER TABLE ")
-					.append("measurement").append(" ADD COLUMN ")
+					.append(TABLE_NAME).append(" ADD COLUMN ")
 					.append(COLUMN_DEVICE)
 					.append(" VARCHAR(255) NOT NULL DEFAULT '-';");
 			db.execSQL(createStatement.toString());
@@ -142,8 +142,8 @@ public class Database extends AbstractDatabase {
 
 		// Rows with modified set to 2 are left out here and in the other reads below.
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query("measurement", null,
-				createWhereNotClause("modified", MODIFIED_DELETED), null,
+		Cursor cursor = db.query(TABLE_NAME, null,
+				createWhereNotClause(COLUMN_MODIFIED, MODIFIED_DELETED), null,
 				null, null, createOrderClause(order));
 
 		return createWeightMeasurementsFromCursor(cursor);
@@ -166,7 +166,7 @@ public class Database extends AbstractDatabase {
 	}
 
 	public long getLatestTimestamp() {
-		return super.getLatestTimestamp("measurement");
+		return super.getLatestTimestamp(TABLE_NAME);
 	}
 
 	/**
@@ -206,8 +206,8 @@ public class Database extends AbstractDatabase {
 		// A timestamp of 0 means no row was found and yields null.
 		if (timestamp != 0L) {
 			SQLiteDatabase db = getReadableDatabase();
-			Cursor cursor = db.query("measurement", null,
-					createWhereClause("timestamp", timestamp), null, null,
+			Cursor cursor = db.query(TABLE_NAME, null,
+					createWhereClause(COLUMN_TIMESTAMP, timestamp), null, null,
 					null, null);
 			cursor.moveToFirst();
 			weight = createWeightMeasurementFromCursor(cursor);
@@ -231,9 +231,9 @@ public class Database extends AbstractDatabase {
 
 		// MAX always returns exactly one row; when nothing matches the value is NULL, which
 		// getLong reads as 0, the no-result marker.
-		Cursor cursor = db.rawQuery("SELECT MAX(" + "timestamp" + ") FROM "
-				+ "measurement" + " WHERE " + "timestamp" + "<"
-				+ timestamp + " AND " + "modified" + "<>"
+		Cursor cursor = db.rawQuery("SELECT MAX(" + COLUMN_TIMESTAMP + ") FROM "
+				+ TABLE_NAME + " WHERE " + COLUMN_TIMESTAMP + "<"
+				+ timestamp + " AND " + COLUMN_MODIFIED + "<>"
 				+ MODIFIED_DELETED, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -262,7 +262,7 @@ public class Database extends AbstractDatabase {
 		// rows.
 		List<Weight> returnList = new ArrayList<Weight>();
 
-		Cursor cursor = requestsMeasurementsFromTo("measurement",
+		Cursor cursor = requestsMeasurementsFromTo(TABLE_NAME,
 				from, to, order);
 		// iterate through cursor
 		cursor.moveToFirst();
@@ -317,15 +317,15 @@ public class Database extends AbstractDatabase {
 		weight.setComment(cursor.getString(cursor
 				.getColumnIndex(COLUMN_COMMENT)));
 		weight.setDateTime(new Date(cursor.getLong(cursor
-				.getColumnIndex("timestamp"))));
+				.getColumnIndex(COLUMN_TIMESTAMP))));
 		weight.setDatabaseId(cursor.getInt(cursor
-				.getColumnIndex("id")));
+				.getColumnIndex(COLUMN_ID)));
 		weight.setClient(cursor.getString(cursor
-				.getColumnIndex("client")));
+				.getColumnIndex(COLUMN_CLIENT)));
 		weight.setModified(cursor.getInt(cursor
-				.getColumnIndex("modified")));
+				.getColumnIndex(COLUMN_MODIFIED)));
 		weight.setConflict(cursor.getInt(cursor
-				.getColumnIndex("conflict")));
+				.getColumnIndex(COLUMN_CONFLICT)));
 
 		return weight;
 
@@ -343,14 +343,14 @@ public class Database extends AbstractDatabase {
 		ContentValues values = new ContentValues();
 		// The timestamp is stored as milliseconds since the epoch and read back with new
 		// Date(long).
-		values.put("timestamp", weight.getDateTime().getTime());
+		values.put(COLUMN_TIMESTAMP, weight.getDateTime().getTime());
 		values.put(COLUMN_WEIGHT, weight.getWeight());
 		values.put(COLUMN_WAIST, weight.getWaist());
 		values.put(COLUMN_HIP, weight.getHip());
 		values.put(COLUMN_DEVICE, weight.getDevice());
 		values.put(COLUMN_COMMENT, weight.getComment());
 
-		storeOrUpdateMeasurement("measurement", weight, values, force);
+		storeOrUpdateMeasurement(TABLE_NAME, weight, values, force);
 
 	}
 
@@ -361,7 +361,7 @@ public class Database extends AbstractDatabase {
 	public boolean hasDuplicate(Weight weight) {
 
 		StringBuilder whereClause = new StringBuilder();
-		whereClause.append(createWhereClause("timestamp",
+		whereClause.append(createWhereClause(COLUMN_TIMESTAMP,
 				weight.getDateTime().getTime())).append(" AND ");
 		whereClause.append(createWhereClause(COLUMN_WEIGHT, weight.getWeight()))
 				.append(" AND ");
@@ -374,9 +374,9 @@ public class Database extends AbstractDatabase {
 		whereClause.append(createQuestionMarkWhereClause(COLUMN_COMMENT))
 				.append(" AND ");
 		// Rows marked modified 2 do not count as duplicates.
-		whereClause.append(createWhereNotClause("modified", MODIFIED_DELETED));
+		whereClause.append(createWhereNotClause(COLUMN_MODIFIED, MODIFIED_DELETED));
 
-		return hasDuplicate("measurement", whereClause.toString(),
+		return hasDuplicate(TABLE_NAME, whereClause.toString(),
 				new String[] { weight.getDevice(), weight.getComment() });
 
 	}
