@@ -278,14 +278,14 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
     // waist
     if (!prefs.getBoolean(getString(R.string.preferences_add_waist_enabled_key), false)) {
       if (!waistEditText.getText().toString().equals("")) {
-        incWeight.setLocalizedWaist(getFloatFromEditTextPreference(waistEditText), this);
+        incWeight.setLocalizedWaist(getFloatFromEditText(waistEditText), this);
       }
     }
 
     // hip
     if (!prefs.getBoolean(getString(R.string.preferences_add_hip_enabled_key), false)) {
       if (!hipEditText.getText().toString().equals("")) {
-        incWeight.setLocalizedHip(getFloatFromEditTextPreference(hipEditText), this);
+        incWeight.setLocalizedHip(getFloatFromEditText(hipEditText), this);
       }
     }
 
@@ -359,7 +359,7 @@ public class AddWeightActivity extends AbstractAddMeasurementActivity {
    * Accepts a decimal comma, e.g. "82,5" becomes 82.5; non-numeric text throws
    * NumberFormatException.
    */
-  private float getFloatFromEditTextPreference(EditText editText) {
+  private float getFloatFromEditText(EditText editText) {
     return Float.valueOf(editText.getText().toString().replaceAll(",", "."));
   }
 }
